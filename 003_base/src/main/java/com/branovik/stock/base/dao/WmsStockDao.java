@@ -68,7 +68,7 @@ public interface WmsStockDao extends BaseMapper<WmsStock> {
      * <p>
      * 结果格式如下：
      * [
-     * {"PROJECT_ID":"xxxx","PROJECT_NAME":"xxxx","ORIGINS":"xxxx","LOT_NOS":"xxxx","LOT_ATT_01":"xxxx","STOCK_QTY_SUM":1,"MONTH":"yyyy-MM"},
+     * {"totalQty":1,"outLockQty":0,"frozenQty":0,"usageQty":1}
      * ]
      * </p>
      *
@@ -83,7 +83,7 @@ public interface WmsStockDao extends BaseMapper<WmsStock> {
      * <p>
      * 结果格式如下：
      * [
-     * {"CODE":"xxxx","PROJECT_ID":"xxxx","PROJECT_NAME":"xxxx"}
+     * {"totalQty":1,"outLockQty":0,"frozenQty":0,"usageQty":1}
      * ]
      * </p>
      *

@@ -686,9 +686,9 @@ public class WmsStockController extends BaseController<WmsStockManager, WmsStock
             WmsContainersOpenDto container = stockFeignUtil.getContainerByCode(containerCode);
             Assert.isTrue(BeanUtils.isNotEmpty(container), I18nUtil.getMessage("WMS_8A3D2CC5",LocaleContextHolder.getLocale()) + containerCode);
             // 校验容器是否是空闲状态
-            Assert.isTrue(CargoLocationsStatus.UsageStatus.FREE.equals(container.getUsageStatus()), I18nUtil.getMessage("WMS_E7F18622",LocaleContextHolder.getLocale()));
+            Assert.isTrue(CargoLocationsStatus.UsageStatus.FREE.getCode().equals(container.getUsageStatus()), I18nUtil.getMessage("WMS_E7F18622",LocaleContextHolder.getLocale()));
             // 校验容器是否是使用中状态
-            Assert.isTrue(CargoLocationsStatus.LoadStatus.USAGE.equals(container.getLoadStatus()), I18nUtil.getMessage("WMS_4D18B200",LocaleContextHolder.getLocale()));
+            Assert.isTrue(CargoLocationsStatus.LoadStatus.USAGE.getCode().equals(container.getLoadStatus()), I18nUtil.getMessage("WMS_4D18B200",LocaleContextHolder.getLocale()));
         }
         return CommonResult.ok().value(baseService.queryUseStockByLpnNo(containerCode));
     }

@@ -34,6 +34,7 @@ public class StockOperateAssembler {
         // 使用setter方法链式调用，简化DTO的设置过程
         List<StockItem> items = dtoList.stream().map(
                         stock -> new StockItem()
+                                .setStockTemplate(stock)
                                 .setTotalQty(stock.getTotalQty())
                                 .setOutLockQty(stock.getOutLockQty())
                                 .setFrozenQty(stock.getFrozenQty())

@@ -13,6 +13,10 @@ public class StockItem implements Serializable{
 	
 	private String stockId;
 	/**
+	 * 新库存维度（创建新库存时填）
+	 */
+	private WmsStockInfoOpenDto stockTemplate;
+	/**
 	 * 总数量
 	 */
 	private Long totalQty;

@@ -90,7 +90,7 @@ public class WmsInventoryStockController extends BaseController<WmsInventoryStoc
         }
         List<String> taskIds = taskList.stream().map(WmsInventoryTask::getId).collect(Collectors.toList());
         return baseService.list(new LambdaQueryWrapper<WmsInventoryStock>()
-                .in(WmsInventoryStock::getId, taskIds)
+                .in(WmsInventoryStock::getTaskId, taskIds)
                 .orderByAsc(WmsInventoryStock::getTaskNo)
                 .eq(StringUtil.isNotEmpty(state), WmsInventoryStock::getState, state)
         );

@@ -1,5 +1,6 @@
 package com.branovik.stock.base.controller.openController;
 
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.branovik.base.annotation.ApiGroup;
 import com.branovik.base.annotation.OpenApi;
 import com.branovik.base.enums.stock.BusinessTypeEnum;
@@ -407,6 +408,21 @@ public class StockOpenController {
         result.setPage(pageList.getPage());
         result.setPageSize(pageList.getPageSize());
         return CommonResult.success(result);
+    }
+
+    /**
+     * 根据库位编码列表批量查询库存
+     */
+    @PostMapping(value = "/queryStockByLocationCodes", produces = "application/json; charset=utf-8")
+    @Operation(summary = "根据库位编码列表批量查询库存", description = "根据库位编码列表批量查询库存")
+    @OpenApi(description = "根据库位编码列表批量查询库存")
+    public CommonResult<List<WmsStockInfoOpenDto>> queryStockByLocationCodes(@Parameter(name = "locationCodes", description = "库位编码列表", required = true) @RequestBody List<String> locationCodes) {
+        List<WmsStock> list = wmsStockManager.list(new LambdaQueryWrapper<WmsStock>()
+                .in(WmsStock::getLocationCode, locationCodes)
+                .gt(WmsStock::getTotalQty, 0)
+                .orderByDesc(WmsStock::getCreateTime)
+                .orderByDesc(WmsStock::getId));
+        return CommonResult.success(DtoAssembler.convertList(list, WmsStockInfoOpenDto.class));
     }
 
     /**

@@ -997,7 +997,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
         WmsRegionsDto region = new WmsRegionsDto();
         region.setId(location.getRegionId());
         region.setRegionCode(location.getRegionCode());
-        region.setRegionName(region.getRegionName());
+        region.setRegionName(location.getRegionName());
         region.setRegionType(location.getRegionType());
         regionMap.put(region.getId(), region);
         // 生成盘点单库存明细表

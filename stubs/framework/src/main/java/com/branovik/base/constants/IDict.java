@@ -1,0 +1,32 @@
+// Replacement of the in-house framework, written from its callers in this project.
+package com.branovik.base.constants;
+
+import java.util.Objects;
+
+/**
+ * Dictionary enum: every constant has a stored value and a display label.
+ */
+public interface IDict {
+
+    /** Stored value (the code kept in the database / sent over the wire). */
+    String getValue();
+
+    /** Display label of the value. */
+    String getLabel();
+
+    /**
+     * Constant of {@code enumClass} whose value equals {@code value} (compared as text), or null when none does.
+     */
+    static <E extends Enum<E> & IDict> E getByValue(Class<E> enumClass, Object value) {
+        if (enumClass == null || value == null) {
+            return null;
+        }
+        String text = String.valueOf(value);
+        for (E e : enumClass.getEnumConstants()) {
+            if (Objects.equals(e.getValue(), text)) {
+                return e;
+            }
+        }
+        return null;
+    }
+}
