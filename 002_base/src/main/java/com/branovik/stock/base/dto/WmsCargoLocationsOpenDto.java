@@ -2,13 +2,14 @@ package com.branovik.stock.base.dto;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import io.swagger.v3.oas.annotations.media.Schema;
 import lombok.Data;
 import lombok.experimental.Accessors;
 
 import java.io.Serializable;
 
 /**
- * 库位（仓储服务）
+ * 货位（仓储服务对外数据）
  */
 @Data
 @Accessors(chain = true)
@@ -17,30 +18,63 @@ public class WmsCargoLocationsOpenDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** 主键 */
+    @Schema(description = "主键")
     private String id;
 
-    /** 库位编码 */
+    @Schema(description = "货位编码")
     private String code;
 
-    /** 库位名称 */
+    @Schema(description = "货位名称")
     private String name;
 
-    /** 区域id */
+    @Schema(description = "仓库id")
+    private String whcenterId;
+
+    @Schema(description = "区域id")
     private String regionId;
 
-    /** 区域类型 */
+    @Schema(description = "区域编码")
+    private String regionCode;
+
+    @Schema(description = "区域名称")
+    private String regionName;
+
+    @Schema(description = "区域类型")
     private Integer regionType;
 
-    /** 区域优先级 */
+    @Schema(description = "区域优先级")
     private Integer regionPriority;
 
-    /** 库位属性 */
-    private String locationAttributes;
+    @Schema(description = "巷道id")
+    private String roadWayId;
 
-    /** 库位类型 */
+    @Schema(description = "巷道编码")
+    private String roadWayCode;
+
+    @Schema(description = "巷道名称")
+    private String roadWayName;
+
+    @Schema(description = "层")
+    private Integer layerNum;
+
+    @Schema(description = "排")
+    private Integer floorNum;
+
+    @Schema(description = "列")
+    private Integer columnNum;
+
+    @Schema(description = "货位类型")
     private String locationType;
 
-    /** 装载状态 */
+    @Schema(description = "货位属性")
+    private String locationAttributes;
+
+    @Schema(description = "使用状态")
+    private String usageStatus;
+
+    @Schema(description = "载货状态")
     private String loadStatus;
+
+    @Schema(description = "当前容器编号")
+    private String lpnNo;
 }
