@@ -426,6 +426,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             existingStock.setTotalQty(wmsStock.getTotalQty());
             existingStock.setLpnNo(wmsStock.getLpnNo());
             updateById(existingStock);
+            wmsStock.setId(existingStock.getId());
         } else {
             super.save(wmsStock);
         }
@@ -2014,7 +2015,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             // The import is added onto the existing row. Its LPN number is replaced, even with an
             // empty one. Its box number is replaced only by a non-empty value.
             if (stringWmsStockMap.containsKey(key)) {
-                WmsStock wmsStock = stringWmsStockMap.get(key);
+                WmsStock wmsStock = BeanUtil.copyProperties(stringWmsStockMap.get(key), WmsStock.class);
                 wmsStock.setTotalQty(wmsStock.getTotalQty() + item.getTotalQty());
                 wmsStock.setOutLockQty(wmsStock.getOutLockQty() + item.getOutLockQty());
                 wmsStock.setFrozenQty(wmsStock.getFrozenQty() + item.getFrozenQty());
@@ -2043,8 +2044,8 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             throw new BaseException(errorMsg.toString());
         }
         this.saveOrUpdateBatch(saveOrUpdateList);
-        // Entries in the map were updated in place by the merge above, so they already hold the
-        // new quantities.
+        // The merge above works on copies, so the map still holds the quantities from before the
+        // import.
         this.addImportStockHistory(saveOrUpdateList, stringWmsStockMap, projectStockGranularity);
         return "";
     }
@@ -2142,7 +2143,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
                             WmsStock existingStock = stringWmsStockMap.get(key);
                             if (BeanUtils.isNotEmpty(existingStock)) {
                                 Long originQty = existingStock == null ? 0L : existingStock.getTotalQty();
-                                Long qty = item.getTotalQty();
+                                Long qty = item.getTotalQty() - originQty;
                                 wmsStockHistory = getWmsStockHistory(existingStock.getId(), item, WmsStockHistoryTypeDict.IMPORT, originQty, qty, originQty + qty, "");
 
                                 // A stock whose total reaches zero or below, for example 10 plus
