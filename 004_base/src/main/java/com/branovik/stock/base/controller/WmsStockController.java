@@ -712,7 +712,8 @@ public class WmsStockController extends BaseController<WmsStockManager, WmsStock
         stockOperateDispatcher.dispatch(stockDtoAssembler.fromAdjust(stockAdjustData));
 
         WmsStock stock = baseService.get(stockAdjustData.getStockId());
-        return stock.getTotalQty();
+        // A stock adjusted to 0 has been moved to the ghost table.
+        return stock == null ? 0L : stock.getTotalQty();
     }
 
     @PostMapping("/batchAdjust")
