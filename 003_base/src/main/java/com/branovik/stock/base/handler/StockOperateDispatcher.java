@@ -190,12 +190,10 @@ public class StockOperateDispatcher {
         List<String> keys = new ArrayList<>();
         for (StockItem item : dto.getItems()) {
             WmsStock stk = item.getStockTemplate();
-            // An item with a stockId locks the stored stock (its template may carry only the fields
-            // to change); the template is used when there is none. Items with neither a template nor
-            // an existing stock add no key, so they run without a lock.
-            if (StrUtil.isNotBlank(item.getStockId())) {
-                WmsStock stored = wmsStockManager.getById(item.getStockId());
-                stk = stored != null ? stored : stk;
+            // A stockTemplate on the item is used before a database lookup. Items with neither a
+            // template nor an existing stock add no key, so they run without a lock.
+            if (stk == null && StrUtil.isNotBlank(item.getStockId())) {
+                stk = wmsStockManager.getById(item.getStockId());
             }
             if (stk == null) {
                 continue;
