@@ -436,6 +436,18 @@ public class WmsStock extends WmsAutoFillModel<WmsStock> {
     }
 
     /**
+     * 部分更新行（仅写入设置过的字段）：数量与删除标记不带初值，按 id 更新时不覆盖未设置的列
+     *
+     * @return 数量字段为 null 的库存对象
+     */
+    public static WmsStock partial() {
+        WmsStock stock = new WmsStock();
+        stock.initQty = stock.totalQty = stock.outLockQty = stock.frozenQty = stock.stocktakeQty = null;
+        stock.isDele = null;
+        return stock;
+    }
+
+    /**
      * 获取主键
      *
      * @return 主键值

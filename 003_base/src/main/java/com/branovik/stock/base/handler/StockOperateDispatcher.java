@@ -341,6 +341,8 @@ public class StockOperateDispatcher {
         if (stock.getStocktakeQty() != null && change.getOriginStocktakeQty() != null) {
             stock.setStocktakeQty(nz(change.getOriginStocktakeQty()) + stock.getStocktakeQty());
         }
+        // The stock now holds the values after the change, so the history reads them as targets.
+        change.setApplyMode(StockOperationResult.QtyApplyMode.TARGET);
     }
 
     /**

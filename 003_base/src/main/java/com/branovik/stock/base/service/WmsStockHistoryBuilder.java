@@ -184,6 +184,10 @@ public class WmsStockHistoryBuilder {
      * </ul>
      */
     private long computeAfterQty(StockOperationResult.StockChange change, StockOperationResult result) {
+        // A row that does not set totalQty leaves the total as it was.
+        if (change.getStock().getTotalQty() == null) {
+            return nz(change.getOriginTotalQty());
+        }
         // TARGET means totalQty already holds the value after the change. Any other mode, a null
         // mode included, falls through to the delta branch.
         if (change.getApplyMode() == StockOperationResult.QtyApplyMode.TARGET) {

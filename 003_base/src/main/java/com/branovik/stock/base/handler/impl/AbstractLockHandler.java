@@ -86,7 +86,7 @@ public abstract class AbstractLockHandler implements StockOperateHandler {
             }
 
             // after carries only the id and the one lock field set by the subclass.
-            WmsStock after = new WmsStock();
+            WmsStock after = WmsStock.partial();
             after.setId(existing.getId());
             // TARGET semantics: LOCK sets the dimension to the whole totalQty and UNLOCK sets it
             // to 0, whatever the current lock value is.

@@ -78,7 +78,7 @@ public class AdjustHandler implements StockOperateHandler {
         }
 
         // 构建更新 stock（仅更新需要变更的字段）
-        WmsStock after = new WmsStock();
+        WmsStock after = WmsStock.partial();
         after.setId(existing.getId());
         after.setTotalQty(targetQty);
         // 模板带 ownerBatchNo 时同步更新批次号，未传则不变

@@ -49,7 +49,7 @@ public class ChangeLocationReleaseHandler implements StockOperateHandler {
                 continue;
             }
             WmsStock tpl = item.getStockTemplate();
-            WmsStock after = new WmsStock();
+            WmsStock after = WmsStock.partial();
             after.setId(existing.getId());
             // Only the location moves. Quantities are left out of after, so the TARGET mode
             // changes no quantity.

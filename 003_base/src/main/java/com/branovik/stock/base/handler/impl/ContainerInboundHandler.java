@@ -83,7 +83,7 @@ public class ContainerInboundHandler implements StockOperateHandler {
             } else {
                 // Partial row holding only the fields to write. The LPN is included only when the
                 // template carries a non-blank one.
-                WmsStock after = new WmsStock();
+                WmsStock after = WmsStock.partial();
                 after.setId(existing.getId());
                 after.setTotalQty(newQty);
                 if (StrUtil.isNotBlank(tpl.getLpnNo())) {

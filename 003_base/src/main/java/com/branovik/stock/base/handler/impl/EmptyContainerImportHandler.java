@@ -67,7 +67,7 @@ public class EmptyContainerImportHandler implements StockOperateHandler {
                 // item. Out-lock, frozen and stocktake are set only when the item supplies them,
                 // otherwise they stay unset on the update. Origins of all four quantities are
                 // recorded either way.
-                WmsStock after = new WmsStock();
+                WmsStock after = WmsStock.partial();
                 after.setId(existing.getId());
                 after.setTotalQty(item.getTotalQty());
                 if (item.getOutLockQty() != null) {

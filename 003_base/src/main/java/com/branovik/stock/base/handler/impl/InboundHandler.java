@@ -113,7 +113,7 @@ public class InboundHandler implements StockOperateHandler {
                         .setOriginFrozenQty(0L)
                         .setHistoryType(histType));
             } else {
-                WmsStock after = new WmsStock();
+                WmsStock after = WmsStock.partial();
                 after.setId(existing.getId());
                 after.setTotalQty(qty);
                 after.setFrozenQty(frozenDelta);

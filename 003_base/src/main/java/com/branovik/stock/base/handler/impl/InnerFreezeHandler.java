@@ -61,7 +61,7 @@ public class InnerFreezeHandler implements StockOperateHandler {
             long delta = item.getFrozenQty();
             Assert.isTrue(delta <= canFreezeQty, "冻结数量超过可冻结数量");
 
-            WmsStock after = new WmsStock();
+            WmsStock after = WmsStock.partial();
             after.setId(existing.getId());
             // Only the frozen delta is written, so the total is untouched. Origins of all four
             // quantities are still recorded.

@@ -89,7 +89,7 @@ public class MergeHandler implements StockOperateHandler {
                 long mergedFrozen = nz(target.getFrozenQty()) + nz(source.getFrozenQty());
                 long mergedStocktake = nz(target.getStocktakeQty()) + nz(source.getStocktakeQty());
 
-                WmsStock targetAfter = new WmsStock();
+                WmsStock targetAfter = WmsStock.partial();
                 targetAfter.setId(target.getId());
                 targetAfter.setTotalQty(mergedTotal);
                 targetAfter.setOutLockQty(mergedOutLock);
@@ -108,7 +108,7 @@ public class MergeHandler implements StockOperateHandler {
                         .setRemark("[合并] 来源容器库存并入，+" + source.getTotalQty()));
 
                 // 合并后源库存以快照形式记录 ghost；entity 内各数量字段清零
-                WmsStock sourceAfter = new WmsStock();
+                WmsStock sourceAfter = WmsStock.partial();
                 // The source is zeroed on all four counters. The amounts now live on the target,
                 // so the two records together still hold the same total: 14 + 0 in the example
                 // above.
@@ -133,7 +133,7 @@ public class MergeHandler implements StockOperateHandler {
                 result.getStockIdRemap().put(source.getId(), target.getId());
             } else {
                 // 目标库存不存在：以 stockTemplate 中的目标字段迁移本记录
-                WmsStock after = new WmsStock();
+                WmsStock after = WmsStock.partial();
                 after.setId(source.getId());
                 // Container and location fields change only when a template was given. Without
                 // one, the change carries only the id.

@@ -63,7 +63,7 @@ public class MoveToCacheHandler implements StockOperateHandler {
             if (existing == null) {
                 continue; // 无库存记录，跳过
             }
-            WmsStock after = new WmsStock();
+            WmsStock after = WmsStock.partial();
             after.setId(existing.getId());
             after.setLocationId(targetLocationId);
             after.setLocationCode(targetLocationCode);

@@ -65,7 +65,7 @@ public class OutboundContainerHandler implements StockOperateHandler {
             long originTotal = nz(existing.getTotalQty());
 
             // 更新库存 totalQty 为 0
-            WmsStock after = new WmsStock();
+            WmsStock after = WmsStock.partial();
             after.setId(existing.getId());
             // Only totalQty is set to 0. The out-lock, frozen and stocktake quantities are absent
             // from the change object and are recorded only as origin values.

@@ -78,7 +78,7 @@ public class OutboundHandler implements StockOperateHandler {
             // This is why the record must be locked, so the subtraction uses current numbers.
             long afterQty = totalQty - qty;
 
-            WmsStock after = new WmsStock();
+            WmsStock after = WmsStock.partial();
             after.setId(existing.getId());
             after.setTotalQty(afterQty);
             result.getChanges().add(new StockOperationResult.StockChange()

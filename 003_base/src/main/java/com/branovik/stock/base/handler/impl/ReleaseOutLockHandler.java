@@ -62,7 +62,7 @@ public class ReleaseOutLockHandler implements StockOperateHandler {
             }
             long originOutLock = nz(existing.getOutLockQty());
 
-            WmsStock after = new WmsStock();
+            WmsStock after = WmsStock.partial();
             after.setId(existing.getId());
             dto.getRemark();
 

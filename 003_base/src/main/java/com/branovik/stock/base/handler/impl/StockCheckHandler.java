@@ -56,7 +56,7 @@ public class StockCheckHandler implements StockOperateHandler {
             if (existing == null) {
                 continue;
             }
-            WmsStock after = new WmsStock();
+            WmsStock after = WmsStock.partial();
             after.setId(existing.getId());
             after.setLocationId(targetLocationId);
             after.setLocationCode(targetLocationCode);

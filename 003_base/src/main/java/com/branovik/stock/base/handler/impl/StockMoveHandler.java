@@ -109,7 +109,7 @@ public class StockMoveHandler implements StockOperateHandler {
                     .setRemark("移库入库：" + targetLocationCode));
 
             // 2. 源行置0
-            WmsStock oldAfter = new WmsStock();
+            WmsStock oldAfter = WmsStock.partial();
             oldAfter.setId(oldStock.getId());
             oldAfter.setTotalQty(0L);
             oldAfter.setOutLockQty(0L);

@@ -71,7 +71,7 @@ public class StockTakeHandler implements StockOperateHandler {
             long targetQty = item.getTotalQty();
             long originTotal = nz(existing.getTotalQty());
 
-            WmsStock after = new WmsStock();
+            WmsStock after = WmsStock.partial();
             after.setId(existing.getId()); // 按id直接更新
 
             // A zero count writes only totalQty = 0 and ghosts a snapshot. The LPN is always

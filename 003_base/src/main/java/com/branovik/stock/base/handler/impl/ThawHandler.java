@@ -60,7 +60,7 @@ public class ThawHandler implements StockOperateHandler {
 
             // frozenQty carries a negative delta applied in DELTA mode. For example, frozen 10
             // with thaw 4 gives -4, leaving 6. Total and outLock are not set.
-            WmsStock after = new WmsStock();
+            WmsStock after = WmsStock.partial();
             after.setId(existing.getId());
             // 解冻仅减 frozenQty，total/outLock 不变
             after.setFrozenQty(-thawQty);

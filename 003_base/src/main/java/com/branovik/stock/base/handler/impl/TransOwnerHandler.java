@@ -125,7 +125,7 @@ public class TransOwnerHandler implements StockOperateHandler {
 		for (WmsStock s : stocks) {
 			// The after row carries only the id and the new owner and goods fields. Origin
 			// quantities are recorded with null read as 0.
-			WmsStock after = new WmsStock();
+			WmsStock after = WmsStock.partial();
 			after.setId(s.getId());
 			after.setOwnerId(newPartner.getId());
 			after.setOwnerName(newPartner.getPartnerName());

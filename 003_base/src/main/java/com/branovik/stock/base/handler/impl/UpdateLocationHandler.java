@@ -59,7 +59,7 @@ public class UpdateLocationHandler implements StockOperateHandler {
 			}
 
 			// 改库位核心：构造只更新 locationId/locationCode/regionId 的 after 对象
-			WmsStock after = new WmsStock();
+			WmsStock after = WmsStock.partial();
 			after.setId(s.getId());
 			after.setLocationId(targetLocationId);
 			after.setLocationCode(targetLocationCode);

@@ -63,7 +63,7 @@ public class UpdateOutMoveQtyBatchHandler implements StockOperateHandler {
 			long originTotal = nz(s.getTotalQty());
 
 			// after：更新 totalQty，必要时更新 outLockQty
-			WmsStock after = new WmsStock();
+			WmsStock after = WmsStock.partial();
 			after.setId(s.getId());
 			// A null item totalQty is written as 0, which also puts the stock on the ghost list.
 			after.setTotalQty(nz(item.getTotalQty()));
