@@ -190,9 +190,10 @@ public class StockOperateDispatcher {
         List<String> keys = new ArrayList<>();
         for (StockItem item : dto.getItems()) {
             WmsStock stk = item.getStockTemplate();
-            // A stockTemplate on the item is used before a database lookup. Items with neither a
-            // template nor an existing stock add no key, so they run without a lock.
-            if (stk == null && StrUtil.isNotBlank(item.getStockId())) {
+            // A stockTemplate on the item is used before a database lookup, unless it carries no
+            // project (then it only holds the fields to change). Items with neither a template nor
+            // an existing stock add no key, so they run without a lock.
+            if ((stk == null || stk.getProjectId() == null) && StrUtil.isNotBlank(item.getStockId())) {
                 stk = wmsStockManager.getById(item.getStockId());
             }
             if (stk == null) {

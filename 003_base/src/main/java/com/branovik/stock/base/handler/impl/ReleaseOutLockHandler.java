@@ -1,5 +1,6 @@
 package com.branovik.stock.base.handler.impl;
 
+import cn.hutool.core.convert.Convert;
 import cn.hutool.core.lang.Assert;
 
 import com.branovik.base.enums.stock.WmsStockHistoryTypeDict;
@@ -43,7 +44,7 @@ public class ReleaseOutLockHandler implements StockOperateHandler {
         boolean writeHistory = dto.extBool(EXT_WRITE_HISTORY);
         // If set, every item goes to this absolute value (TARGET mode). If absent, each item's
         // outLockQty is the amount to release.
-        Long targetValue = dto.ext(EXT_TARGET_VALUE);
+        Long targetValue = Convert.toLong(dto.ext(EXT_TARGET_VALUE));
 
         StockOperationResult result = new StockOperationResult()
                 .setBizNo(dto.getBizNo())
