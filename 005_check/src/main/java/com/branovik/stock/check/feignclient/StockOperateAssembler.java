@@ -38,7 +38,8 @@ public class StockOperateAssembler {
                                 .setTotalQty(stock.getTotalQty())
                                 .setOutLockQty(stock.getOutLockQty())
                                 .setFrozenQty(stock.getFrozenQty())
-                                .setStocktakeQty(stock.getStocktakeQty()))
+                                .setStocktakeQty(stock.getStocktakeQty())
+                                .setHistoryType(stock.getWmsStockHistoryTypeDict() == null ? null : stock.getWmsStockHistoryTypeDict().getCode()))
                 .collect(Collectors.toList());
 
         return dto.setItems(items);

@@ -37,6 +37,10 @@ public class WmsStockInfoOpenDto implements Serializable {
     /**物料名称*/
     @Schema(description = "物料名称")
     private String goodsName;
+    /** 物料状态*/
+    private String goodsState;
+    /** 单位*/
+    private String measure;
     /** LPNNO(内部条码)*/
     private String lpnNo;
     /** 容器号码*/

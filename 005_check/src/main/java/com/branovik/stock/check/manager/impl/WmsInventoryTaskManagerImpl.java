@@ -752,7 +752,7 @@ public class WmsInventoryTaskManagerImpl extends BaseManagerImpl<WmsInventoryTas
         }else {
             //新增检查箱号是否已存在库存中
             checkBoxNoExist(inventoryStocks);
-            // Outside update-by-confirm, new lines become new stock with stocktakeQty 0. Their
+            // Outside update-by-confirm, new lines become new stock with outLockQty and stocktakeQty 0. Their
             // task code is the WCS task code when a WCS task exists, else the line's task no.
             List<WmsInventoryStock> insertStockList = inventoryStocks.stream().filter(inventoryStock -> StringUtil.isEmpty(inventoryStock.getStockId())).collect(Collectors.toList());
             if(BeanUtils.isNotEmpty(insertStockList)){
@@ -762,6 +762,7 @@ public class WmsInventoryTaskManagerImpl extends BaseManagerImpl<WmsInventoryTas
                     cn.hutool.core.bean.BeanUtil.copyProperties(inventoryStock,stock);
                     stock.setId(null);
                     stock.setTotalQty(inventoryStock.getInventoryQty());
+                    stock.setOutLockQty(0L);
                     stock.setStocktakeQty(0L);
                     stock.setWmsStockHistoryTypeDict(WmsStockHistoryTypeDict.STOCK_TAKE);
                     stock.setWmsTaskCode(BeanUtils.isNotEmpty(wcsTask) ? wcsTask.getWmsTaskCode() : inventoryStock.getTaskNo());
