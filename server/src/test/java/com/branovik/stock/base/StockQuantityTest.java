@@ -25,7 +25,8 @@ class StockQuantityTest extends ApiTestBase {
                 .containsEntry("GOODS_CODE_", "SKU1");
         Map<String, Object> h = histories("S1").get(0);
         assertThat(h).containsEntry("TYPE_", "adjust").containsEntry("BUSINESS_TYPE_", "103").containsEntry("BIZ_NO_", "ADJ-1")
-                .containsEntry("REMARK_", "recount；批次号由 B1 调整为 B2");
+                .containsEntry("REMARK_", "recount；批次号由 B1 调整为 B2").containsEntry("GOODS_CODE_", "SKU1")
+                .containsEntry("CARGO_LOCATIONS_CODE_", "A-01-01").containsEntry("CONTAINER_CODE_", "C0001");
         assertQty(h, 10, 2, 8);
     }
 

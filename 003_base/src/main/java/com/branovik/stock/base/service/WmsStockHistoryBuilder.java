@@ -5,6 +5,7 @@ import com.branovik.base.enums.stock.WmsStockHistoryTypeDict;
 import com.branovik.base.util.AuthenticationUtil;
 import com.branovik.stock.api.dto.StockOperationResult;
 import com.branovik.stock.base.manager.WmsStockHistoryManager;
+import com.branovik.stock.base.manager.WmsStockManager;
 import com.branovik.stock.base.model.WmsStock;
 import com.branovik.stock.base.model.WmsStockHistory;
 
@@ -57,6 +58,9 @@ public class WmsStockHistoryBuilder {
     @Resource
     private WmsStockHistoryManager wmsStockHistoryManager;
 
+    @Resource
+    private WmsStockManager wmsStockManager;
+
     /**
      * 批量构建并落库所有库存变更对应的历史记录，一次性批量插入。
      */
@@ -104,6 +108,12 @@ public class WmsStockHistoryBuilder {
         long afterQty = computeAfterQty(change, result);
         // 加锁/取消锁事件：变动数量固定记 0，originalQty=afterQty
         long qty = result.isLockHistory() ? 0 : Math.abs(originalQty - afterQty);
+
+        // An update row carries only the fields it changes, so the dimensions come from the row as stored.
+        if (change.getStrategy() != StockOperationResult.WriteStrategy.SAVE_NEW
+                && change.getStrategy() != StockOperationResult.WriteStrategy.NO_OP && stock.getId() != null) {
+            stock = Objects.requireNonNullElse(wmsStockManager.getById(stock.getId()), stock);
+        }
 
         WmsStockHistory h = new WmsStockHistory();
 
