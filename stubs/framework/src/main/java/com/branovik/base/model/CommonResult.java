@@ -17,7 +17,8 @@ import lombok.NoArgsConstructor;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CommonResult<T> {
 
-    private Boolean state;
+    /** A result made with the no-argument constructor is a success (the delete endpoints answer {@code new CommonResult<>()}). */
+    private Boolean state = true;
     private String message;
     private T value;
 

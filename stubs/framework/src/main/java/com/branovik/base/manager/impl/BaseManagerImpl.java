@@ -1,9 +1,15 @@
 // Replacement of the in-house framework, written from its callers in this project.
 package com.branovik.base.manager.impl;
 
+import com.baomidou.mybatisplus.annotation.FieldStrategy;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.baomidou.mybatisplus.core.metadata.TableFieldInfo;
+import com.baomidou.mybatisplus.core.metadata.TableInfo;
+import com.baomidou.mybatisplus.core.metadata.TableInfoHelper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.branovik.base.manager.BaseManager;
 import com.branovik.base.query.PageBean;
@@ -26,9 +32,24 @@ public class BaseManagerImpl<D extends BaseMapper<T>, T> extends ServiceImpl<D, 
         return id == null ? null : getById(id);
     }
 
+    /**
+     * Writes the entity by its id; unlike {@code updateById} a null property clears its column (callers set a value
+     * to null and update to clear it). Columns with an update strategy of their own (e.g. sequence numbers) and
+     * auto-filled columns keep the usual handling.
+     */
     @Override
     public void update(T entity) {
-        updateById(entity);
+        TableInfo tableInfo = TableInfoHelper.getTableInfo(entity.getClass());
+        UpdateWrapper<T> wrapper = new UpdateWrapper<>();
+        wrapper.eq(tableInfo.getKeyColumn(), tableInfo.getPropertyValue(entity, tableInfo.getKeyProperty()));
+        for (TableFieldInfo field : tableInfo.getFieldList()) {
+            TableField annotation = field.getField().getAnnotation(TableField.class);
+            boolean ownStrategy = annotation != null && annotation.updateStrategy() != FieldStrategy.DEFAULT;
+            if (!ownStrategy && !field.isWithUpdateFill() && tableInfo.getPropertyValue(entity, field.getProperty()) == null) {
+                wrapper.set(field.getColumn(), null);
+            }
+        }
+        update(entity, wrapper);
     }
 
     @Override
