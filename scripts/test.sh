@@ -9,7 +9,7 @@ export STUB_PORT=${STUB_PORT:-8090}
 export STUB_URL=${STUB_URL:-http://localhost:$STUB_PORT}
 STUB_PID=""
 if ! curl -s -o /dev/null "$STUB_URL/"; then
-  java -jar stubs/remote-server/target/wms-remote-stub-1.0.0.jar > stubs/remote-server/target/stub.log 2>&1 &
+  java -jar stubs/remote-server/target/wms-remote-stub-1.0.0.jar --server.port="$STUB_PORT" > stubs/remote-server/target/stub.log 2>&1 &
   STUB_PID=$!
   for _ in $(seq 1 90); do curl -s -o /dev/null "$STUB_URL/" && break; sleep 1; done
 fi

@@ -20,4 +20,17 @@ public class BusinessExceptionAdvice {
         log.warn("business error: {}", e.getMessage());
         return CommonResult.error(e.getMessage());
     }
+
+    /**
+     * A plain RuntimeException is how the project raises a business message (e.g. an i18n code); any other
+     * runtime exception (a subclass such as NullPointerException) stays a server error.
+     */
+    @ExceptionHandler(RuntimeException.class)
+    public CommonResult<Object> handlePlain(RuntimeException e) {
+        if (e.getClass() != RuntimeException.class) {
+            throw e;
+        }
+        log.warn("business error: {}", e.getMessage());
+        return CommonResult.error(e.getMessage());
+    }
 }

@@ -529,7 +529,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
                     locationStockMap.put(vo.getLocationCode(), vo.getStockList());
                     locationNameMap.put(vo.getLocationCode(), vo.getLocationName());
                 }
-                queryRows.forEach(wmsStock -> {
+                rows.forEach(wmsStock -> {
                     List<WmsStock> wmsStocks = locationStockMap.get(wmsStock.getLocationCode());
                     inventoryStockListMap.put(wmsStock.getId(), wmsStocks);
                 });
