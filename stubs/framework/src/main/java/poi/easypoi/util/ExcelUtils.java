@@ -319,10 +319,22 @@ public final class ExcelUtils {
         return Objects.toString(value);
     }
 
+    /** Value of the column: through the field's getter when it has one (a getter may derive the value), else the field. */
     private static Object read(Field field, Object target) {
         try {
+            String name = Character.toUpperCase(field.getName().charAt(0)) + field.getName().substring(1);
+            for (String getter : new String[]{"get" + name, "is" + name}) {
+                try {
+                    java.lang.reflect.Method method = target.getClass().getMethod(getter);
+                    if (method.getParameterCount() == 0 && method.getReturnType() != void.class) {
+                        return method.invoke(target);
+                    }
+                } catch (NoSuchMethodException e) {
+                    // next form, then the field itself
+                }
+            }
             return field.get(target);
-        } catch (IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
