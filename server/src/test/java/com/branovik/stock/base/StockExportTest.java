@@ -11,8 +11,8 @@ import java.util.Map;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Excel exports of stock and summaries (JOBS G1) and the generic Excel export / import (§X) of the stock, ghost and
- * day-stat controllers. Every export is read back with POI.
+ * Excel exports of stock and summaries (JOBS G1), the generic Excel export / import (§X) of the stock, ghost and
+ * day-stat controllers, and the stock controller's generic copy / updateData (§X). Every export is read back with POI.
  */
 class StockExportTest extends ApiTestBase {
 
@@ -115,6 +115,30 @@ class StockExportTest extends ApiTestBase {
     }
 
     // ---------------------------------------------------------------- §X
+
+    @Test
+    void stockCopyAndUpdateDataMaintainStockRows() {
+        stock("S1", "L1", "C0001", 10, Map.of("BOX_NO_", "BX1"));
+        assertThat(get(S + "copy?id=S1&ignoreFields=boxNo,lpnNo").get("message").asText()).isEqualTo("WMS_20A49536");
+        List<Map<String, Object>> rows = jdbc.queryForList("SELECT * FROM WMS_STOCK WHERE ID_ <> 'S1'");
+        assertThat(rows).hasSize(1);
+        Map<String, Object> copy = rows.get(0);
+        assertThat(copy).containsEntry("GOODS_CODE_", "SKU1").containsEntry("LOCATION_ID_", "L1").containsEntry("PROJECT_ID_", "P1");
+        assertThat(copy.get("BOX_NO_")).isNull();
+        assertThat(copy.get("LPN_NO_")).isNull();
+        assertThat(((Number) copy.get("TOTAL_QTY_")).longValue()).isEqualTo(10);
+        JsonNode missing = get(S + "copy?id=NOPE");
+        assertThat(missing.get("state").asBoolean()).isFalse();
+        assertThat(missing.get("message").asText()).isEqualTo("WMS_7C6E9C1C");
+
+        assertThat(get(S + "updateData?ids=S1," + copy.get("ID_") + "&field=OWNER_BATCH_NO_&value=B5").get("message").asText())
+                .isEqualTo("WMS_33130F5C");
+        assertThat(jdbc.queryForList("SELECT OWNER_BATCH_NO_ FROM WMS_STOCK", String.class)).containsOnly("B5");
+        JsonNode invalid = get(S + "updateData?ids=S1&field=TOTAL_QTY_=0,OWNER_BATCH_NO_&value=B6");
+        assertThat(invalid.get("state").asBoolean()).isFalse();
+        assertThat(invalid.get("message").asText()).startsWith("Invalid field");
+        assertThat(stockRow("S1").get("OWNER_BATCH_NO_")).isEqualTo("B5");
+    }
 
     @Test
     void ghostRowsExportAndImportByPropertyName() {

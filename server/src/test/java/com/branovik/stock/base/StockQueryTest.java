@@ -313,6 +313,7 @@ class StockQueryTest extends ApiTestBase {
         assertThat(ids(get(OPEN + "getLocationCodesByGoodsId?goodsId=G1"))).containsExactly("A-01-01");
         assertThat(ids(post(OPEN + "queryStockByIds", List.of("S1", "S2")))).containsExactlyInAnyOrder("S1", "S2");
         assertThat(ids(post(OPEN + "queryStockByLpnNos", List.of("C0001")))).containsExactly("S1");
+        assertThat(ids(post(OPEN + "queryStockByLocationCodes", List.of("A-01-01", "A-01-02")))).containsExactly("S1");
         JsonNode lines = get(OPEN + "getCloutInInfoByWmsTaskNo?containerNo=C0001");
         assertThat(lines.get("value").get(0).get("usageQty").asLong()).isEqualTo(10);
     }
