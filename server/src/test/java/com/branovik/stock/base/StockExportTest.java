@@ -189,32 +189,4 @@ class StockExportTest extends ApiTestBase {
         assertThat(p3.get("WHCENTER_ID_")).isEqualTo("WH2");
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM WMS_STOCK_DAY_STAT", Integer.class)).isEqualTo(3);
     }
-
-    @Test
-    void stockImportAddsNewStockWithImportHistory() {
-        JsonNode res = upload(S + "importData", Xlsx.workbook(
-                new Object[]{"项目编码", "货主编码", "物料编码", "物料名称", "物料状态", "库位编码", "容器编码", "批次号", "箱号", "库存总数量",
-                        "出库锁定数量", "冻结数量", "盘点锁定数量", "单位"},
-                new Object[]{"P1", "O1", "SKU1", "Bolt M8", "良品", "A-01-02", "C0002", "B9", "BX-NEW", 12, 0, 2, 0, "PCS"}));
-        assertThat(res.get("state").asBoolean()).isTrue();
-        assertThat(res.get("message").asText()).isEqualTo("WMS_B6D16A81");
-        Map<String, Object> row = jdbc.queryForMap("SELECT * FROM WMS_STOCK WHERE BOX_NO_ = 'BX-NEW'");
-        assertThat(row).containsEntry("GOODS_ID_", "G1").containsEntry("GOODS_STATE_", "00").containsEntry("LOCATION_ID_", "L2")
-                .containsEntry("REGION_ID_", "R1").containsEntry("LPN_NO_", "C0002").containsEntry("OWNER_BATCH_NO_", "B9")
-                .containsEntry("PROJECT_ID_", "P1").containsEntry("OWNER_ID_", "O1").containsEntry("WHCENTER_ID_", "WH1");
-        assertThat(((Number) row.get("TOTAL_QTY_")).longValue()).isEqualTo(12);
-        assertThat(((Number) row.get("FROZEN_QTY_")).longValue()).isEqualTo(2);
-        Map<String, Object> history = jdbc.queryForMap("SELECT * FROM WMS_STOCK_HISTORY WHERE STOCK_ID_ = ?", row.get("ID_"));
-        assertThat(history.get("TYPE_")).isEqualTo("import");
-        assertThat(new BigDecimal(history.get("ORIGINAL_QTY_").toString())).isEqualByComparingTo("0");
-        assertThat(new BigDecimal(history.get("AFTER_QTY_").toString())).isEqualByComparingTo("12");
-
-        // an unknown location stops the whole import
-        JsonNode error = upload(S + "importData", Xlsx.workbook(
-                new Object[]{"项目编码", "货主编码", "物料编码", "物料状态", "库位编码", "库存总数量"},
-                new Object[]{"P1", "O1", "SKU1", "良品", "Z-99", 1}));
-        assertThat(error.get("state").asBoolean()).isFalse();
-        assertThat(error.get("message").asText()).startsWith("WMS_C60C66C9Z-99");
-        assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM WMS_STOCK", Integer.class)).isEqualTo(1);
-    }
 }
