@@ -1,6 +1,5 @@
 package com.branovik.stock.base;
 
-import com.branovik.stock.ApiTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -20,7 +19,7 @@ import java.util.Map;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /** Creating and importing stock (JOBS B1-B4). */
-class StockCreateImportTest extends ApiTestBase {
+class StockCreateImportTest extends StockRowsTestBase {
 
     /** Columns of the import sheet (WmsStockImportVO names) in the order the rows below give them. */
     private static final String[] COLUMNS = {"项目编码", "货主编码", "物料编码", "物料名称", "物料状态", "库位编码", "容器编码",
@@ -151,11 +150,11 @@ class StockCreateImportTest extends ApiTestBase {
         stock("S1", "L1", "C0001", 10, Map.of("BOX_NO_", "BX-S", "PROP1_", "PLAN-X", "PROP2_", "PO-7"));
         Object[] ok = {"P1", "O1", "SKU1", "Bolt", "良品", "A-01-02", null, "B1", null, 1, "PLAN-A", "PO-9"};
 
-        assertRefused(upload("/wmsStock/v1/importData", ok, row(ok, 10, "PLAN-B")), "采购单号[PO-9]");
-        assertRefused(upload("/wmsStock/v1/importData", row(ok, 10, "PLAN-Y", 11, "PO-7")), "采购单号[PO-7]");
-        assertRefused(upload("/wmsStock/v1/importData", row(ok, 8, "BX-1"), row(ok, 8, "BX-1")), "WMS_8709EF81");
-        assertRefused(upload("/wmsStock/v1/importData", row(ok, 8, "BX-S")), "WMS_636F18C1BX-S");
-        assertRefused(upload("/wmsStock/v1/importData", row(ok, 8, "BX-PO-1")), "WMS_2549C720BX-PO-1");
+        refused(upload("/wmsStock/v1/importData", ok, row(ok, 10, "PLAN-B")), "采购单号[PO-9]");
+        refused(upload("/wmsStock/v1/importData", row(ok, 10, "PLAN-Y", 11, "PO-7")), "采购单号[PO-7]");
+        refused(upload("/wmsStock/v1/importData", row(ok, 8, "BX-1"), row(ok, 8, "BX-1")), "WMS_8709EF81");
+        refused(upload("/wmsStock/v1/importData", row(ok, 8, "BX-S")), "WMS_636F18C1BX-S");
+        refused(upload("/wmsStock/v1/importData", row(ok, 8, "BX-PO-1")), "WMS_2549C720BX-PO-1");
         assertThat(stockRow("S1")).containsEntry("TOTAL_QTY_", 10L);
         assertThat(count("WMS_STOCK")).isEqualTo(1);
     }
@@ -165,11 +164,11 @@ class StockCreateImportTest extends ApiTestBase {
         stock("S1", "L1", "C0001", 10, Map.of());
         Object[] ok = {"P1", "O1", "SKU1", "Bolt", "良品", "A-01-02", null, "B1", null, 1};
 
-        assertRefused(upload("/wmsStock/v1/importData", row(ok, 0, "PX")), "WMS_EAC52F66");
+        refused(upload("/wmsStock/v1/importData", row(ok, 0, "PX")), "WMS_EAC52F66");
         JsonNode res = upload("/wmsStock/v1/importData", row(ok, 1, "OX"), row(ok, 5, "Z-99"), row(ok, 2, "SKU9"));
-        assertRefused(res, "WMS_DD3DDD33OX");
+        refused(res, "WMS_DD3DDD33OX");
         assertThat(res.get("message").asText()).contains("WMS_C60C66C9Z-99", "SKU9", "<br/>");
-        assertRefused(upload("/wmsStock/v1/importData", row(ok, 6, "C0001")), "WMS_90262FD8C0001");
+        refused(upload("/wmsStock/v1/importData", row(ok, 6, "C0001")), "WMS_90262FD8C0001");
         assertThat(count("WMS_STOCK")).isEqualTo(1);
         assertThat(count("WMS_STOCK_HISTORY")).isZero();
     }
@@ -206,9 +205,9 @@ class StockCreateImportTest extends ApiTestBase {
                 + " VALUES ('G9', 'TAPE', 'Tape', 'D1', 'PCS', 1, 'normal')");
         Object[] ok = {null, "D1", "CNT-STD", null, "良品", "A-01-01", null, null, null, 1};
 
-        assertRefused(upload("/wmsStock/v1/emptyContainerImport", row(ok, 1, "O1")), "WMS_DD3DDD33O1");
-        assertRefused(upload("/wmsStock/v1/emptyContainerImport", row(ok, 2, "TAPE")), "WMS_D854AD37TAPE");
-        assertRefused(upload("/wmsStock/v1/emptyContainerImport", ok, row(ok, 5, "Z-99")), "WMS_C60C66C9Z-99");
+        refused(upload("/wmsStock/v1/emptyContainerImport", row(ok, 1, "O1")), "WMS_DD3DDD33O1");
+        refused(upload("/wmsStock/v1/emptyContainerImport", row(ok, 2, "TAPE")), "WMS_D854AD37TAPE");
+        refused(upload("/wmsStock/v1/emptyContainerImport", ok, row(ok, 5, "Z-99")), "WMS_C60C66C9Z-99");
         assertThat(count("WMS_STOCK")).isZero();
     }
 
@@ -276,24 +275,5 @@ class StockCreateImportTest extends ApiTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void assertRefused(JsonNode res, String messagePart) {
-        assertThat(res.get("state").asBoolean()).as(res.toString()).isFalse();
-        assertThat(res.get("message").asText()).contains(messagePart);
-    }
-
-    private List<Map<String, Object>> histories(String stockId) {
-        return jdbc.queryForList("SELECT * FROM WMS_STOCK_HISTORY WHERE STOCK_ID_ = ? ORDER BY CREATE_TIME_, ORIGINAL_QTY_, TYPE_", stockId);
-    }
-
-    private static void assertQty(Map<String, Object> history, long original, long qty, long after) {
-        assertThat(((Number) history.get("ORIGINAL_QTY_")).longValue()).as("original").isEqualTo(original);
-        assertThat(((Number) history.get("QTY_")).longValue()).as("qty").isEqualTo(qty);
-        assertThat(((Number) history.get("AFTER_QTY_")).longValue()).as("after").isEqualTo(after);
-    }
-
-    private int count(String table) {
-        return jdbc.queryForObject("SELECT COUNT(*) FROM " + table, Integer.class);
     }
 }

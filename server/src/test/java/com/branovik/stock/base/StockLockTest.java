@@ -1,6 +1,5 @@
 package com.branovik.stock.base;
 
-import com.branovik.stock.ApiTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
@@ -11,7 +10,7 @@ import java.util.Map;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /** Locks (JOBS D1-D6). */
-class StockLockTest extends ApiTestBase {
+class StockLockTest extends StockRowsTestBase {
 
     // ---------------------------------------------------------------- D1 lockOutStock
 
@@ -265,19 +264,5 @@ class StockLockTest extends ApiTestBase {
     private JsonNode release(String stockId) {
         return post("/wmsStock/v1/batchReaseOutOfLock", Map.of("stockIds", List.of(stockId), "outLockQty", 0, "stocktakeQty", 0,
                 "remark", "fix"));
-    }
-
-    private List<Map<String, Object>> histories(String stockId) {
-        return jdbc.queryForList("SELECT * FROM WMS_STOCK_HISTORY WHERE STOCK_ID_ = ? ORDER BY CREATE_TIME_, TYPE_", stockId);
-    }
-
-    private static void assertQty(Map<String, Object> history, long original, long qty, long after) {
-        assertThat(((Number) history.get("ORIGINAL_QTY_")).longValue()).as("original").isEqualTo(original);
-        assertThat(((Number) history.get("QTY_")).longValue()).as("qty").isEqualTo(qty);
-        assertThat(((Number) history.get("AFTER_QTY_")).longValue()).as("after").isEqualTo(after);
-    }
-
-    private int count(String table) {
-        return jdbc.queryForObject("SELECT COUNT(*) FROM " + table, Integer.class);
     }
 }

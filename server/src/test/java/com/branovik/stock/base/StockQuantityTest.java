@@ -1,6 +1,5 @@
 package com.branovik.stock.base;
 
-import com.branovik.stock.ApiTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 
@@ -10,7 +9,7 @@ import java.util.Map;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /** Quantity changes (JOBS C1-C6). */
-class StockQuantityTest extends ApiTestBase {
+class StockQuantityTest extends StockRowsTestBase {
 
     // ---------------------------------------------------------------- C1 adjust / batchAdjust
 
@@ -202,23 +201,9 @@ class StockQuantityTest extends ApiTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private List<Map<String, Object>> histories(String stockId) {
-        return jdbc.queryForList("SELECT * FROM WMS_STOCK_HISTORY WHERE STOCK_ID_ = ? ORDER BY CREATE_TIME_, TYPE_", stockId);
-    }
-
-    private static void assertQty(Map<String, Object> history, long original, long qty, long after) {
-        assertThat(((Number) history.get("ORIGINAL_QTY_")).longValue()).as("original").isEqualTo(original);
-        assertThat(((Number) history.get("QTY_")).longValue()).as("qty").isEqualTo(qty);
-        assertThat(((Number) history.get("AFTER_QTY_")).longValue()).as("after").isEqualTo(after);
-    }
-
     /** Usage and load status of a stand-in container or location. */
     private List<String> status(String table, String keyColumn, String key) {
         Map<String, Object> row = jdbc.queryForMap("SELECT USAGE_STATUS_, LOAD_STATUS_ FROM " + table + " WHERE " + keyColumn + " = ?", key);
         return List.of((String) row.get("USAGE_STATUS_"), (String) row.get("LOAD_STATUS_"));
-    }
-
-    private int count(String table) {
-        return jdbc.queryForObject("SELECT COUNT(*) FROM " + table, Integer.class);
     }
 }

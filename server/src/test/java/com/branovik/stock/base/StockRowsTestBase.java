@@ -52,6 +52,21 @@ abstract class StockRowsTestBase extends ApiTestBase {
         return jdbc.queryForObject("SELECT REASON_ FROM WMS_STOCK_GHOST WHERE STOCK_ID_ = ?", String.class, stockId);
     }
 
+    /** All history rows of a stock, oldest first. */
+    protected List<Map<String, Object>> histories(String stockId) {
+        return jdbc.queryForList("SELECT * FROM WMS_STOCK_HISTORY WHERE STOCK_ID_ = ? ORDER BY CREATE_TIME_, ORIGINAL_QTY_, TYPE_", stockId);
+    }
+
+    protected static void assertQty(Map<String, Object> history, long original, long qty, long after) {
+        assertThat(((Number) history.get("ORIGINAL_QTY_")).longValue()).as("original").isEqualTo(original);
+        assertThat(((Number) history.get("QTY_")).longValue()).as("qty").isEqualTo(qty);
+        assertThat(((Number) history.get("AFTER_QTY_")).longValue()).as("after").isEqualTo(after);
+    }
+
+    protected int count(String table) {
+        return jdbc.queryForObject("SELECT COUNT(*) FROM " + table, Integer.class);
+    }
+
     /** Stand-in container as "usage/load@locationId". */
     protected String container(String code) {
         return jdbc.queryForObject("SELECT CONCAT(USAGE_STATUS_, '/', LOAD_STATUS_, '@', COALESCE(CARGO_LOCATION_ID_, '-'))"
