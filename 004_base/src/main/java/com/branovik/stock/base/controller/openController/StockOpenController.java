@@ -1,6 +1,5 @@
 package com.branovik.stock.base.controller.openController;
 
-import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.branovik.base.annotation.ApiGroup;
 import com.branovik.base.annotation.OpenApi;
 import com.branovik.base.enums.stock.BusinessTypeEnum;
@@ -417,11 +416,7 @@ public class StockOpenController {
     @Operation(summary = "根据库位编码列表批量查询库存", description = "根据库位编码列表批量查询库存")
     @OpenApi(description = "根据库位编码列表批量查询库存")
     public CommonResult<List<WmsStockInfoOpenDto>> queryStockByLocationCodes(@Parameter(name = "locationCodes", description = "库位编码列表", required = true) @RequestBody List<String> locationCodes) {
-        List<WmsStock> list = wmsStockManager.list(new LambdaQueryWrapper<WmsStock>()
-                .in(WmsStock::getLocationCode, locationCodes)
-                .gt(WmsStock::getTotalQty, 0)
-                .orderByDesc(WmsStock::getCreateTime)
-                .orderByDesc(WmsStock::getId));
+        List<WmsStock> list = wmsStockManager.queryUseStockByLocationCode(String.join(",", locationCodes));
         return CommonResult.success(DtoAssembler.convertList(list, WmsStockInfoOpenDto.class));
     }
 
