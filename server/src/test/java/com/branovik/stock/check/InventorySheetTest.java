@@ -2,6 +2,8 @@ package com.branovik.stock.check;
 
 import com.branovik.stock.ApiTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
@@ -22,7 +24,7 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Stocktake sheets: read and maintenance, draft / submit, quick sheet from a location (JOBS L1-L3). */
+/** Stocktake sheets: read and maintenance, draft / submit, quick sheet from a location (JOBS L1-L3; a goods-form sheet through its L7/L8 count). */
 class InventorySheetTest extends ApiTestBase {
 
     static Map<String, Object> task(String regionId, String locationId, String locationCode, String lpnNo) {
@@ -151,6 +153,68 @@ class InventorySheetTest extends ApiTestBase {
         assertThat(count("SELECT COUNT(*) FROM WMS_INVENTORY")).isEqualTo(1);
         assertThat(((Number) stockRow("S1").get("STOCKTAKE_QTY_")).longValue()).isEqualTo(10);
         assertThat(((Number) stockRow("S2").get("STOCKTAKE_QTY_")).longValue()).isZero();
+    }
+
+    /** A goods-form line of project P2 as the goods picker sends it; {@code flag} "Y" marks the stock chosen for the count. */
+    private static Map<String, Object> goodsLine(String stockId, String locationId, String locationCode, long total, String flag) {
+        Map<String, Object> line = new LinkedHashMap<>(Map.of("stockId", stockId, "goodsId", "G1", "goodsCode", "SKU1", "regionId", "R1",
+                "locationId", locationId, "locationCode", locationCode, "totalQty", total));
+        if (flag != null) {
+            line.put("checkFlag", flag);
+        }
+        return line;
+    }
+
+    @Test
+    void goodsStrategySheetLocksTheChosenStockAndTheCountReleasesIt() {
+        // P2 counts by goods; here its stock is updated on the count submit, so the submit unlocks
+        jdbc.update("UPDATE WMS_PROJECT_IO_STRATEGY SET STRATEGY_ = 'submit' WHERE PROJECT_ID_ = 'P2' AND IO_TYPE_ = 'PDU'");
+        Map<String, Object> p2 = Map.of("PROJECT_ID_", "P2", "OWNER_ID_", "O2");
+        stock("S1", "L1", "", 10, p2);
+        stock("S2", "L1", "", 5, Map.of("PROJECT_ID_", "P2", "OWNER_ID_", "O2", "GOODS_ID_", "G2", "GOODS_CODE_", "SKU2"));
+        stock("S3", "L2", "", 7, p2);
+        Map<String, Object> chosen = task("R1", "L1", "A-01-01", null);
+        chosen.put("inventoryStocks", List.of(goodsLine("S1", "L1", "A-01-01", 10, "Y"), goodsLine("S2", "L1", "A-01-01", 5, null)));
+        Map<String, Object> unchosen = task("R1", "L2", "A-01-02", null);
+        unchosen.put("inventoryStocks", List.of(goodsLine("S3", "L2", "A-01-02", 7, "N")));
+        Map<String, Object> body = sheet(null, chosen, unchosen);
+        body.put("projectId", "P2");
+        body.put("form", "goods");
+
+        JsonNode res = post("/wmsInventory/v1/submitSheet", body);
+        assertThat(res.get("state").asBoolean()).as(res.toString()).isTrue();
+        String id = res.get("value").asText();
+        // lines come from the request; the task without a chosen line is not submitted and takes nothing
+        Map<String, Object> counted = row("WMS_INVENTORY_TASK", "INVENTORY_ID_ = ? AND LOCATION_ID_ = 'L1'", id);
+        assertThat(counted).containsEntry("STATE_", "submit");
+        assertThat(row("WMS_INVENTORY_TASK", "INVENTORY_ID_ = ? AND LOCATION_ID_ = 'L2'", id)).containsEntry("STATE_", "noSubmit");
+        assertThat(row("WMS_INVENTORY_STOCK", "STOCK_ID_ = 'S1'")).containsEntry("CHECK_FLAG_", "Y").containsEntry("BOOK_QTY_", 10L);
+        assertThat(usage("WMS_CARGO_LOCATIONS", "ID_ = ?", "L1")).isEqualTo("PD_OUT_ORDER");
+        assertThat(usage("WMS_CARGO_LOCATIONS", "ID_ = ?", "L2")).isEqualTo("FREE");
+        // the stocktake lock holds exactly the chosen stock
+        assertThat(jdbc.queryForList("SELECT ID_ FROM WMS_STOCK WHERE STOCKTAKE_QTY_ > 0", String.class)).containsExactly("S1");
+        assertThat(row("WMS_STOCK_HISTORY", "STOCK_ID_ = 'S1'")).containsEntry("TYPE_", "stockTakeLock")
+                .containsEntry("BIZ_NO_", counted.get("TASK_NO_"));
+
+        // the PDA sees only the chosen line, counts it and submits the task
+        ObjectNode task = (ObjectNode) get("/wmsInventoryTask/v1/getDetail?id=" + counted.get("ID_")).get("value");
+        ArrayNode all = (ArrayNode) task.remove("inventoryStocks");
+        ArrayNode lines = task.putArray("inventoryStocks");
+        List<String> visible = new ArrayList<>();
+        all.forEach(line -> {
+            if (!line.get("stockTakeStrategyHidden").asBoolean()) {
+                visible.add(line.get("stockId").asText());
+                lines.add(((ObjectNode) line).put("inventoryQty", 9).put("scan", true));
+            }
+        });
+        assertThat(visible).containsExactly("S1");
+        res = post("/wmsInventoryTask/v1/submit", task);
+        assertThat(res.get("state").asBoolean()).as(res.toString()).isTrue();
+        assertThat(stockRow("S1")).containsEntry("TOTAL_QTY_", 9L).containsEntry("STOCKTAKE_QTY_", 0L);
+        assertThat(jdbc.queryForList("SELECT TYPE_ FROM WMS_STOCK_HISTORY WHERE STOCK_ID_ = 'S1'", String.class))
+                .containsExactlyInAnyOrder("stockTakeLock", "stockTakeUnLock", "stockTake");
+        assertThat(jdbc.queryForList("SELECT ID_ FROM WMS_STOCK WHERE STOCKTAKE_QTY_ > 0", String.class)).isEmpty();
+        assertThat(usage("WMS_CARGO_LOCATIONS", "ID_ = ?", "L1")).isEqualTo("FREE");
     }
 
     // ---------------------------------------------------------------- L3

@@ -581,12 +581,12 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
                 wmsCargoLocationsFeignClient.updateLocationState(param);
 
                 // Under the goods strategy, a location task without a container locks only the
-                // selected stock ids that have no container, for example rows s1 and s2 out of
+                // selected ("Y") stock ids that have no container, for example rows s1 and s2 out of
                 // five at the location. Every other case locks all stock at the location.
                 if (InventoryFormEnum.GOODS.getCode().equals(wmsInventory.getForm())
                         && StringUtil.isEmpty(task.getLpnNo()) && isGoodsStrategy) {
                     List<String> stockIds = task.getInventoryStocks()
-                            .stream().filter(item -> StringUtil.isEmpty(item.getLpnNo()))
+                            .stream().filter(item -> StringUtil.isEmpty(item.getLpnNo()) && "Y".equals(item.getCheckFlag()))
                             .map(WmsInventoryStock::getStockId).distinct().collect(Collectors.toList());
                     // 锁定库存
                     wmsStockFeignClient.inventoryLockStockByIds(stockIds, "lock",
