@@ -46,11 +46,6 @@ public class QueryFilter<T> {
         return this;
     }
 
-    public QueryFilter<T> withSorter(FieldSort fieldSort) {
-        this.sorter.add(fieldSort);
-        return this;
-    }
-
     public QueryFilter<T> addFilter(String property, Object value, QueryOP operation, FieldRelation relation) {
         return addFilter(property, value, operation, relation, null);
     }
