@@ -220,7 +220,8 @@ public final class ExcelUtil {
         return Enum.valueOf((Class) type, name.trim());
     }
 
-    private static Object cellValue(Cell cell, FormulaEvaluator evaluator) {
+    /** Value of a cell (formulas evaluated, dates as LocalDateTime, text trimmed); also used by ExcelUtils. */
+    public static Object cellValue(Cell cell, FormulaEvaluator evaluator) {
         if (cell == null) {
             return null;
         }
@@ -248,7 +249,7 @@ public final class ExcelUtil {
         }
     }
 
-    private static void write(Field field, Object target, Object value) {
+    public static void write(Field field, Object target, Object value) {
         try {
             field.set(target, value);
         } catch (IllegalAccessException e) {
@@ -256,7 +257,7 @@ public final class ExcelUtil {
         }
     }
 
-    private static <E> E newInstance(Class<E> type) {
+    public static <E> E newInstance(Class<E> type) {
         try {
             return type.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {

@@ -7,9 +7,7 @@ import cn.hutool.core.util.StrUtil;
 import com.branovik.base.constants.IDict;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
-import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
-import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
@@ -21,6 +19,7 @@ import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.web.multipart.MultipartFile;
+import poi.util.ExcelUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -177,11 +176,11 @@ public final class ExcelUtils {
                 if (row == null) {
                     continue;
                 }
-                T target = newInstance(pojoClass);
+                T target = ExcelUtil.newInstance(pojoClass);
                 boolean any = false;
                 for (Map.Entry<Integer, Column> entry : byIndex.entrySet()) {
                     Column column = entry.getValue();
-                    Object value = cellValue(row.getCell(entry.getKey()), evaluator);
+                    Object value = ExcelUtil.cellValue(row.getCell(entry.getKey()), evaluator);
                     if (value == null || (value instanceof String s && s.isEmpty())) {
                         continue;
                     }
@@ -190,7 +189,7 @@ public final class ExcelUtils {
                     if (column.translates() || type == String.class) {
                         value = column.toValue(value instanceof String s ? s : plain(value));
                     }
-                    write(column.field, target, Convert.convert(type, value));
+                    ExcelUtil.write(column.field, target, Convert.convert(type, value));
                 }
                 if (any) {
                     result.add(target);
@@ -275,26 +274,6 @@ public final class ExcelUtils {
         return columns;
     }
 
-    private static Object cellValue(Cell cell, FormulaEvaluator evaluator) {
-        if (cell == null) {
-            return null;
-        }
-        CellType type = cell.getCellType() == CellType.FORMULA ? evaluator.evaluateFormulaCell(cell) : cell.getCellType();
-        switch (type) {
-            case STRING:
-                return StrUtil.trim(cell.getStringCellValue());
-            case NUMERIC:
-                if (DateUtil.isCellDateFormatted(cell)) {
-                    return cell.getLocalDateTimeCellValue();
-                }
-                return cell.getNumericCellValue();
-            case BOOLEAN:
-                return cell.getBooleanCellValue();
-            default:
-                return null;
-        }
-    }
-
     /** Text of a numeric / date / boolean cell value as typed (10.0 → "10"). */
     private static String plain(Object value) {
         if (value instanceof Double d) {
@@ -336,22 +315,6 @@ public final class ExcelUtils {
             return field.get(target);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void write(Field field, Object target, Object value) {
-        try {
-            field.set(target, value);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static <T> T newInstance(Class<T> type) {
-        try {
-            return type.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot create " + type.getName(), e);
         }
     }
 }
