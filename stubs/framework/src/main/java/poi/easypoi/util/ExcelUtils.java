@@ -218,7 +218,7 @@ public final class ExcelUtils {
             if (dict.isEnum() && IDict.class.isAssignableFrom(dict)) {
                 for (Object constant : dict.getEnumConstants()) {
                     IDict d = (IDict) constant;
-                    pairs.add(new String[]{d.getLabel(), d.getValue()});
+                    pairs.add(new String[]{d.getDesc(), d.getCode()});
                 }
             }
         }

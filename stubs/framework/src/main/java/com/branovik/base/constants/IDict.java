@@ -9,10 +9,12 @@ import java.util.Objects;
 public interface IDict {
 
     /** Stored value (the code kept in the database / sent over the wire). */
-    String getValue();
+    String getCode();
 
-    /** Display label of the value. */
-    String getLabel();
+    /** Display label of the value; the code itself where the dictionary has no other label. */
+    default String getDesc() {
+        return getCode();
+    }
 
     /**
      * Constant of {@code enumClass} whose value equals {@code value} (compared as text), or null when none does.
@@ -23,7 +25,7 @@ public interface IDict {
         }
         String text = String.valueOf(value);
         for (E e : enumClass.getEnumConstants()) {
-            if (Objects.equals(e.getValue(), text)) {
+            if (Objects.equals(e.getCode(), text)) {
                 return e;
             }
         }

@@ -70,8 +70,8 @@ public final class I18nUtil {
         if (dictClass.isEnum() && IDict.class.isAssignableFrom(dictClass)) {
             for (Object constant : dictClass.getEnumConstants()) {
                 IDict dict = (IDict) constant;
-                if (value.equals(dict.getValue())) {
-                    return dict.getLabel();
+                if (value.equals(dict.getCode())) {
+                    return dict.getDesc();
                 }
             }
         }

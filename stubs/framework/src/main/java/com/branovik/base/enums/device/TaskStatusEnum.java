@@ -26,14 +26,4 @@ public enum TaskStatusEnum implements IDict {
     public String getDesc() {
         return desc;
     }
-
-    @Override
-    public String getValue() {
-        return code;
-    }
-
-    @Override
-    public String getLabel() {
-        return desc;
-    }
 }

@@ -25,14 +25,4 @@ public enum InventoryModifyTypeEnum implements IDict {
     public String getDesc() {
         return desc;
     }
-
-    @Override
-    public String getValue() {
-        return code;
-    }
-
-    @Override
-    public String getLabel() {
-        return desc;
-    }
 }

@@ -45,16 +45,6 @@ public enum WmsStockHistoryTypeDict implements IDict {
         return desc;
     }
 
-    @Override
-    public String getValue() {
-        return code;
-    }
-
-    @Override
-    public String getLabel() {
-        return desc;
-    }
-
     /** Constant whose code equals the argument, or null. */
     public static WmsStockHistoryTypeDict getByCode(String code) {
         for (WmsStockHistoryTypeDict e : values()) {

@@ -26,14 +26,4 @@ public enum UnitDict implements IDict {
     public String getCode() {
         return code;
     }
-
-    @Override
-    public String getValue() {
-        return code;
-    }
-
-    @Override
-    public String getLabel() {
-        return code;
-    }
 }
