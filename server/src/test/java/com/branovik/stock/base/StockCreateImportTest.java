@@ -18,14 +18,14 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Creating and importing stock (JOBS B1-B4). */
+/** Creating and importing stock. */
 class StockCreateImportTest extends StockRowsTestBase {
 
     /** Columns of the import sheet (WmsStockImportVO names) in the order the rows below give them. */
     private static final String[] COLUMNS = {"项目编码", "货主编码", "物料编码", "物料名称", "物料状态", "库位编码", "容器编码",
             "批次号", "箱号", "库存总数量", "Container No.", "Case No."};
 
-    // ---------------------------------------------------------------- B1 createWmsStock / createWmsStockBatch
+    // ---------------------------------------------------------------- createWmsStock / createWmsStockBatch
 
     @Test
     void createWmsStockInsertsNewStockWithNamesAndInboundHistory() {
@@ -94,7 +94,7 @@ class StockCreateImportTest extends StockRowsTestBase {
                 .containsEntry("IN_ORDER_ID_", "IN-1").containsEntry("FROZEN_QTY_", 6L);
     }
 
-    // ---------------------------------------------------------------- B2 createContainerWmsStock
+    // ---------------------------------------------------------------- createContainerWmsStock
 
     @Test
     void createContainerWmsStockInsertsUnderProjectMinusOneAndOverwritesAnExistingRow() {
@@ -119,7 +119,18 @@ class StockCreateImportTest extends StockRowsTestBase {
         assertQty(histories.get(1), 3, 7, 7);
     }
 
-    // ---------------------------------------------------------------- B3 importData
+    @Test
+    void openCreateContainerWmsStockStoresZeroLocksSoTheContainerCountsAsFree() {
+        Map<String, Object> open = Map.of("whcenterId", "WH1", "goodsId", "G5", "goodsCode", "CNT-STD",
+                "locationId", "L3", "locationCode", "A-01-03", "lpnNo", "C0007", "totalQty", 3);
+        assertThat(post("/openApi/stock/operate/v1/createContainerWmsStock", open).get("state").asBoolean()).isTrue();
+        assertThat(jdbc.queryForMap("SELECT * FROM WMS_STOCK")).containsEntry("TOTAL_QTY_", 3L).containsEntry("OUT_LOCK_QTY_", 0L)
+                .containsEntry("FROZEN_QTY_", 0L).containsEntry("STOCKTAKE_QTY_", 0L);
+        assertThat(post("/wmsStock/v1/verifyContainerWmsStock", "{\"whcenterId\":\"WH1\",\"goodsCode\":\"CNT-STD\",\"totalQty\":1}")
+                .get("state").asBoolean()).isTrue();
+    }
+
+    // ---------------------------------------------------------------- importData
 
     @Test
     void importDataSumsRowsOfOneKeyAndAddsToMatchingStock() {
@@ -173,7 +184,7 @@ class StockCreateImportTest extends StockRowsTestBase {
         assertThat(count("WMS_STOCK_HISTORY")).isZero();
     }
 
-    // ---------------------------------------------------------------- B4 emptyContainerImport
+    // ---------------------------------------------------------------- emptyContainerImport
 
     @Test
     void emptyContainerImportAddsContainersOfTheCentreDefaultOwnerWithoutHistory() {
@@ -213,7 +224,7 @@ class StockCreateImportTest extends StockRowsTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The sample inbound body (JOBS STK) with the given quantity. */
+    /** The sample inbound body with the given quantity. */
     private Map<String, Object> stk(long qty) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("whcenterId", "WH1");

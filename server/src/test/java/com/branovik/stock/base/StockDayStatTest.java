@@ -10,7 +10,7 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Daily stock statistics: save / getDetail and the generic copy / updateData (JOBS J1, §X). */
+/** Daily stock statistics: save / getDetail and the generic copy / updateData. */
 class StockDayStatTest extends ApiTestBase {
 
     private static final String D = "/wmsStockDayStat/v1/";

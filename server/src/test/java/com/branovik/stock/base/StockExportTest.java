@@ -11,8 +11,8 @@ import java.util.Map;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Excel exports of stock and summaries (JOBS G1), the generic Excel export / import (§X) of the stock, ghost and
- * day-stat controllers, and the stock controller's generic copy / updateData (§X). Every export is read back with POI.
+ * Excel exports of stock and summaries, the generic Excel export / import of the stock, ghost and day-stat
+ * controllers, and the stock controller's generic copy / updateData. Every export is read back with POI.
  */
 class StockExportTest extends ApiTestBase {
 
@@ -48,7 +48,7 @@ class StockExportTest extends ApiTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- G1
+    // ---------------------------------------------------------------- stock and summary exports
 
     @Test
     void stockExportsWriteTheFilteredRows() {
@@ -114,7 +114,7 @@ class StockExportTest extends ApiTestBase {
         assertThat(yhp.get(0)).containsEntry("货物编号", "SKU2").containsEntry("总库存数量", "4").containsEntry("库存数量", "4");
     }
 
-    // ---------------------------------------------------------------- §X
+    // ---------------------------------------------------------------- generic copy / updateData, exportByFilter / importData
 
     @Test
     void stockCopyAndUpdateDataMaintainStockRows() {

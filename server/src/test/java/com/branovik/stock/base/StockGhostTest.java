@@ -9,7 +9,7 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Ghost stock: ghostification of a container and the maintenance of ghost rows (JOBS I1, §X copy / updateData). */
+/** Ghost stock: ghostification of a container and the maintenance of ghost rows, including the generic copy / updateData. */
 class StockGhostTest extends ApiTestBase {
 
     private static final String G = "/wmsStockGhost/v1/";

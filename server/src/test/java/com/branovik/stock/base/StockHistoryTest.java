@@ -12,7 +12,7 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Stock history: query, export, write (JOBS H1, H2) and the generic copy / updateData / import (§X). */
+/** Stock history: query, export, write and the generic copy / updateData / import. */
 class StockHistoryTest extends ApiTestBase {
 
     private static final String H = "/wmsStockHistory/v1/";
@@ -55,7 +55,7 @@ class StockHistoryTest extends ApiTestBase {
         return new BigDecimal(value.toString()).longValueExact();
     }
 
-    // ---------------------------------------------------------------- H1
+    // ---------------------------------------------------------------- query / partnerQuery / getDetail and exports
 
     @Test
     void queryPagesHistoryOfTheCurrentCentreOrWithItsSubCentres() {
@@ -91,7 +91,7 @@ class StockHistoryTest extends ApiTestBase {
         assertThat(yhp.subList(2, yhp.size())).extracting(r -> r.get(0)).containsExactlyInAnyOrder("入库", "出库");
     }
 
-    // ---------------------------------------------------------------- H2
+    // ---------------------------------------------------------------- save / saveBatch and the add-history endpoints
 
     @Test
     void saveCreatesOrUpdatesAHistoryRowAndSaveBatchWritesMany() {
@@ -171,7 +171,7 @@ class StockHistoryTest extends ApiTestBase {
         assertThat(historyOf("S3").get(0).get("REMARK_")).isEqualTo("count");
     }
 
-    // ---------------------------------------------------------------- §X
+    // ---------------------------------------------------------------- generic copy / updateData / importData
 
     @Test
     void copyAndUpdateDataMaintainHistoryRows() {

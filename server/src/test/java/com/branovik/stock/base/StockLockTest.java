@@ -9,10 +9,10 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Locks (JOBS D1-D6). */
+/** Locks. */
 class StockLockTest extends StockRowsTestBase {
 
-    // ---------------------------------------------------------------- D1 lockOutStock
+    // ---------------------------------------------------------------- lockOutStock
 
     @Test
     void lockOutStockAssignsUsableStockByInTimeAndRaisesTheOutLocks() {
@@ -48,7 +48,7 @@ class StockLockTest extends StockRowsTestBase {
         assertThat(stockRow("S1")).containsEntry("OUT_LOCK_QTY_", 0L);
     }
 
-    // ---------------------------------------------------------------- D2 container out-lock / unlock
+    // ---------------------------------------------------------------- container out-lock / unlock
 
     @Test
     void containerOutLockLocksAndUnlocksTheWholeQuantityWithLockHistory() {
@@ -69,16 +69,16 @@ class StockLockTest extends StockRowsTestBase {
     }
 
     @Test
-    void containerOutLockWithoutBizNoIgnoresARepeatWithin24Hours() {
+    void containerOutLockWithoutBizNoLocksAgainAfterAnUnlock() {
         stock("S1", "L1", "C0001", 10, Map.of());
         assertThat(post("/wmsStock/v1/lockContainerOutWmsStock", List.of("S1")).get("state").asBoolean()).isTrue();
-        jdbc.update("UPDATE WMS_STOCK SET OUT_LOCK_QTY_ = 0 WHERE ID_ = 'S1'");
+        assertThat(post("/wmsStock/v1/unLockContainerOutWmsStock", List.of("S1")).get("state").asBoolean()).isTrue();
         assertThat(post("/wmsStock/v1/lockContainerOutWmsStock", List.of("S1")).get("state").asBoolean()).isTrue();
-        assertThat(stockRow("S1")).containsEntry("OUT_LOCK_QTY_", 0L);
-        assertThat(count("WMS_STOCK_HISTORY")).isEqualTo(1);
+        assertThat(stockRow("S1")).containsEntry("OUT_LOCK_QTY_", 10L);
+        assertThat(count("WMS_STOCK_HISTORY")).isEqualTo(3);
     }
 
-    // ---------------------------------------------------------------- D3 releaseOutLock / releaseOutLocks
+    // ---------------------------------------------------------------- releaseOutLock / releaseOutLocks
 
     @Test
     void releaseOutLockLowersTheOutLockNotBelowZero() {
@@ -101,7 +101,7 @@ class StockLockTest extends StockRowsTestBase {
         assertThat(count("WMS_STOCK_HISTORY")).isZero();
     }
 
-    // ---------------------------------------------------------------- D4 batchReaseOutOfLock
+    // ---------------------------------------------------------------- batchReaseOutOfLock
 
     @Test
     void batchReaseOutOfLockResetsLocksAndWritesAdjustHistoryPerChangedLock() {
@@ -140,7 +140,7 @@ class StockLockTest extends StockRowsTestBase {
         assertThat(count("WMS_STOCK_HISTORY")).isZero();
     }
 
-    // ---------------------------------------------------------------- D5 move lock / unlock
+    // ---------------------------------------------------------------- move lock / unlock
 
     @Test
     void moveLockByLocationAndLpnSetsTheOutLockToTotalOrZeroWithLockHistory() {
@@ -195,7 +195,7 @@ class StockLockTest extends StockRowsTestBase {
         assertThat(histories("S2")).extracting(h -> h.get("BIZ_NO_")).containsExactly("OB-1", "OB-1");
     }
 
-    // ---------------------------------------------------------------- D6 stocktake lock / unlock
+    // ---------------------------------------------------------------- stocktake lock / unlock
 
     @Test
     void inventoryLockSetsTheStocktakeQuantityToTotalOrZeroWithLockHistory() {

@@ -9,10 +9,10 @@ import java.util.Set;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Location and container moves (JOBS E1-E6). */
+/** Location and container moves. */
 class StockMoveTest extends StockRowsTestBase {
 
-    // ---- E1 stockMove [D:STOCK_MOVE] ----
+    // ---- stockMove (dispatcher) ----
 
     @Test
     void stockMoveClonesTheStockToTheTargetLocationAndReleasesTheOldOnes() {
@@ -45,7 +45,7 @@ class StockMoveTest extends StockRowsTestBase {
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM WMS_STOCK", Integer.class)).isEqualTo(1);
     }
 
-    // ---- E2 updateStockLocation [L], internal and open ----
+    // ---- updateStockLocation, internal and open ----
 
     @Test
     void updateStockLocationMovesTheContainersStockAndLogsTheBusinessType() {
@@ -73,7 +73,7 @@ class StockMoveTest extends StockRowsTestBase {
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM WMS_STOCK_HISTORY", Integer.class)).isEqualTo(3);
     }
 
-    // ---- E3 moveStock2Cache [L] ----
+    // ---- moveStock2Cache ----
 
     @Test
     void moveStock2CacheMovesTheContainersStockAndTheContainerToTheCacheLocation() {
@@ -90,7 +90,7 @@ class StockMoveTest extends StockRowsTestBase {
                 {"locationAttributes":"2"}""").path("status").asInt()).isEqualTo(400);
     }
 
-    // ---- E4 changeStockAndReleaseLocation [L] ----
+    // ---- changeStockAndReleaseLocation ----
 
     @Test
     void changeStockAndReleaseLocationParksEachContainerOnAFreeVirtualLocation() {
@@ -121,7 +121,7 @@ class StockMoveTest extends StockRowsTestBase {
         assertThat(location("V-01")).isEqualTo("FREE/FREE");
     }
 
-    // ---- E5 stockCheck [L] ----
+    // ---- stockCheck ----
 
     @Test
     void stockCheckMovesTheStockToTheCheckedPositionWithTheCountedQuantity() {
@@ -138,7 +138,7 @@ class StockMoveTest extends StockRowsTestBase {
                 {"roadwayId":"RW1","layerNum":9,"floorNum":9,"columnNum":9,"containerCode":"C0005","stockDetailList":[]}"""), "WMS_AC64E04A");
     }
 
-    // ---- E6 stockTake: internal [D:STOCK_TAKE], open [L] ----
+    // ---- stockTake: internal (dispatcher) and open ----
 
     private static final String STOCKTAKE = """
             [{"stockId":"S1","targetQty":0,"remark":"count","freeLocation":true,"wcsTaskCode":"W1","bizNo":"PD-T1","frozenQty":0},

@@ -8,8 +8,8 @@ import java.util.Map;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * The unified operate API (JOBS K1): one call per StockOperateType that has a handler, with the request shapes of K2,
- * grouped by family (A create/quantity, B locks, C moves, D-F owner, merge, history).
+ * The unified operate API: one call per StockOperateType that has a handler, each with its request shape, grouped by
+ * the type's groupCode family (A create/quantity, B locks, C moves, D-F owner, merge, history).
  */
 class StockOperateApiTest extends StockRowsTestBase {
 

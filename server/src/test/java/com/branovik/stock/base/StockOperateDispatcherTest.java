@@ -6,7 +6,7 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Rules of StockOperateDispatcher that every dispatcher job rests on (issue 3; JOBS K1 pipeline, Z). */
+/** Rules of the StockOperateDispatcher pipeline that every dispatched operation rests on. */
 class StockOperateDispatcherTest extends StockRowsTestBase {
 
     private static final String TEMPLATE = """

@@ -7,12 +7,12 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Owner transfer and container merge (JOBS F1, F2). */
+/** Owner transfer and container merge. */
 class StockOwnerMergeTest extends StockRowsTestBase {
 
     private static final String TRANS_OWNER = "/wmsStock/v1/transOwner";
 
-    // ---- F1 transOwner [D:TRANS_OWNER] ----
+    // ---- transOwner (dispatcher) ----
 
     @Test
     void transOwnerMovesTheStockToTheNewOwnersGoodsKeepingQuantities() {
@@ -28,10 +28,10 @@ class StockOwnerMergeTest extends StockRowsTestBase {
         assertThat(hist("S2")).containsExactly("containerLocationModify 5→5 (0)");
         assertThat(histRow("S1")).containsEntry("REMARK_", "货主转移：由 未知(O1) 转移到 Owner Two(O2)");
 
-        // no bizNo: the same stocks again within 24 h (here: back to O1) is taken as a repeat and ignored
+        // a transfer back of the same stocks takes effect too
         ok(post(TRANS_OWNER, """
                 {"stockIds":["S1","S2"],"newOwnerId":"O1"}"""));
-        assertThat(stockRow("S1")).containsEntry("OWNER_ID_", "O2");
+        assertThat(stockRow("S1")).containsEntry("OWNER_ID_", "O1");
     }
 
     @Test
@@ -53,7 +53,7 @@ class StockOwnerMergeTest extends StockRowsTestBase {
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM WMS_STOCK_HISTORY", Integer.class)).isZero();
     }
 
-    // ---- F2 merge [L] ----
+    // ---- merge ----
 
     @Test
     void mergeSumsMatchingStockIntoTheTargetAndMovesTheRest() {

@@ -8,10 +8,10 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Quantity changes (JOBS C1-C6). */
+/** Quantity changes. */
 class StockQuantityTest extends StockRowsTestBase {
 
-    // ---------------------------------------------------------------- C1 adjust / batchAdjust
+    // ---------------------------------------------------------------- adjust / batchAdjust
 
     @Test
     void adjustSetsTheTotalAndBatchKeepsTheLocksAndWritesAdjustHistory() {
@@ -83,7 +83,7 @@ class StockQuantityTest extends StockRowsTestBase {
         assertThat(count("WMS_STOCK_HISTORY")).isEqualTo(2);
     }
 
-    // ---------------------------------------------------------------- C2 stockOut
+    // ---------------------------------------------------------------- stockOut
 
     @Test
     void stockOutTakesTheQuantityAndArchivesEmptiedStock() {
@@ -111,7 +111,7 @@ class StockQuantityTest extends StockRowsTestBase {
         assertThat(count("WMS_STOCK_HISTORY")).isZero();
     }
 
-    // ---------------------------------------------------------------- C3 outContainerWmsStock
+    // ---------------------------------------------------------------- outContainerWmsStock
 
     @Test
     void outContainerWmsStockEmptiesAndArchivesEachStockOrNoneWhenOneIsUnknown() {
@@ -130,19 +130,19 @@ class StockQuantityTest extends StockRowsTestBase {
         assertQty(h, 10, 10, 0);
     }
 
-    // ---------------------------------------------------------------- C4 freeze / thaw
+    // ---------------------------------------------------------------- freeze / thaw
 
     @Test
-    void freezeAndThawMoveUsableQuantityAndIgnoreARepeatedCall() {
+    void freezeAndThawMoveUsableQuantityEachTimeTheyAreCalled() {
         stock("S1", "L1", "C0001", 10, Map.of("OUT_LOCK_QTY_", 3));
         assertThat(get("/wmsStock/v1/freeze?id=S1&frozenQty=2").asLong()).isEqualTo(2);
         assertThat(stockRow("S1")).containsEntry("FROZEN_QTY_", 2L).containsEntry("TOTAL_QTY_", 10L).containsEntry("OUT_LOCK_QTY_", 3L);
-        // the same call again within 24 h is taken for a duplicate and changes nothing
-        assertThat(get("/wmsStock/v1/freeze?id=S1&frozenQty=2").asLong()).isEqualTo(2);
-        assertThat(get("/wmsStock/v1/thaw?id=S1&thawQty=1").asLong()).isEqualTo(1);
-        assertThat(stockRow("S1")).containsEntry("FROZEN_QTY_", 1L).containsEntry("TOTAL_QTY_", 10L);
+        // each call from the screen is its own request: a second freeze adds to the first
+        assertThat(get("/wmsStock/v1/freeze?id=S1&frozenQty=2").asLong()).isEqualTo(4);
+        assertThat(get("/wmsStock/v1/thaw?id=S1&thawQty=1").asLong()).isEqualTo(3);
+        assertThat(stockRow("S1")).containsEntry("FROZEN_QTY_", 3L).containsEntry("TOTAL_QTY_", 10L);
         List<Map<String, Object>> hs = histories("S1");
-        assertThat(hs).extracting(h -> h.get("TYPE_")).containsExactlyInAnyOrder("innerFreeze", "thaw");
+        assertThat(hs).extracting(h -> h.get("TYPE_")).containsExactlyInAnyOrder("innerFreeze", "innerFreeze", "thaw");
         hs.forEach(h -> assertQty(h, 10, 0, 10));
     }
 
@@ -159,7 +159,7 @@ class StockQuantityTest extends StockRowsTestBase {
         assertThat(count("WMS_STOCK_HISTORY")).isZero();
     }
 
-    // ---------------------------------------------------------------- C5 updateBatchAndReleaseLocation
+    // ---------------------------------------------------------------- updateBatchAndReleaseLocation
 
     @Test
     void updateBatchAndReleaseLocationOverwritesRowsAndDeletesEmptyOnes() {
@@ -175,7 +175,7 @@ class StockQuantityTest extends StockRowsTestBase {
         assertThat(count("WMS_STOCK_HISTORY")).isZero();
     }
 
-    // ---------------------------------------------------------------- C6 updateOutMoveStockQtyBatch
+    // ---------------------------------------------------------------- updateOutMoveStockQtyBatch
 
     @Test
     void updateOutMoveStockQtyBatchSetsQuantitiesWritesOutMoveHistoryAndArchivesEmptyRows() {

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Stock queries (JOBS A1–A8, internal /wmsStock/v1 and open /openApi/stock/operate/v1). */
+/** Stock queries, internal /wmsStock/v1 and open /openApi/stock/operate/v1. */
 class StockQueryTest extends ApiTestBase {
 
     private static final String OPEN = "/openApi/stock/operate/v1/";
@@ -41,7 +41,7 @@ class StockQueryTest extends ApiTestBase {
         return map;
     }
 
-    // ---------------------------------------------------------------- A1
+    // ---------------------------------------------------------------- query / queryStorage / partnerQuery
 
     @Test
     void queryPagesStockWithRegionNamesFromTheStore() {
@@ -84,7 +84,7 @@ class StockQueryTest extends ApiTestBase {
         assertThat(page.get("rows").get(0).path("regionName").isMissingNode() || page.get("rows").get(0).get("regionName").isNull()).isTrue();
     }
 
-    // ---------------------------------------------------------------- A2
+    // ---------------------------------------------------------------- queryByContainers
 
     @Test
     void queryByContainersListsContainerGoodsOnlyAndNarrowsByContainerType() {
@@ -95,7 +95,7 @@ class StockQueryTest extends ApiTestBase {
         assertThat(ids(post("/wmsStock/v1/queryByContainers?type=box", filter("")))).containsExactly("S3");
     }
 
-    // ---------------------------------------------------------------- A3
+    // ---------------------------------------------------------------- queryMovePage
 
     @Test
     void queryMovePageListsFreeStockOfTheUsersProjectsOnTheirLocations() {
@@ -112,7 +112,7 @@ class StockQueryTest extends ApiTestBase {
         assertThat(ids(post("/wmsStock/v1/queryMovePage?projectId=P1", filter("")))).containsExactlyInAnyOrder("S1", "S5");
     }
 
-    // ---------------------------------------------------------------- A4
+    // ---------------------------------------------------------------- queryStockSummary
 
     @Test
     void stockSummaryAddsUpPerGoodsAndNeedsProjectsForNonAdmins() {
@@ -137,7 +137,7 @@ class StockQueryTest extends ApiTestBase {
         assertThat(error.get("message").asText()).isEqualTo("WMS_B596D6D3");
     }
 
-    // ---------------------------------------------------------------- A5
+    // ---------------------------------------------------------------- queryInventoryPage / queryGoodsInventoryPage
 
     @Test
     void inventoryPageGroupsStockPerLocationAndPerContainer() {
@@ -145,12 +145,15 @@ class StockQueryTest extends ApiTestBase {
         stock("S1", "L1", "", 10, noLpn);
         stock("S2", "L1", "", 5, Map.of("GOODS_ID_", "G2", "GOODS_CODE_", "SKU2"));
         stock("S3", "L2", "C0002", 7, Map.of());
+        stock("S6", "L2", "C0002", 2, Map.of("GOODS_ID_", "G2", "GOODS_CODE_", "SKU2"));
         stock("S4", "L13", "C0003", 7, Map.of("REGION_ID_", "R4"));
         stock("S5", "L3", "C0004", 7, Map.of());
         JsonNode page = post("/wmsStock/v1/queryInventoryPage",
                 filter("{\"property\":\"locationCode\",\"value\":\"A-01-01,A-01-02,PD-01\"}"));
         JsonNode rows = page.get("rows");
-        assertThat(page.get("total").asInt()).isEqualTo(3);
+        // one entry per location (stock without a container) and per container, however many rows each holds
+        assertThat(page.get("total").asInt()).isEqualTo(2);
+        assertThat(rows.size()).isEqualTo(2);
         Map<String, JsonNode> byCode = new HashMap<>();
         rows.forEach(r -> byCode.put(r.get("locationCode").asText() + "/" + r.path("lpnNo").asText(), r));
         JsonNode location = byCode.get("A-01-01/");
@@ -158,8 +161,8 @@ class StockQueryTest extends ApiTestBase {
         assertThat(location.get("totalQty").asLong()).isEqualTo(15);
         assertThat(location.get("locationName").asText()).isEqualTo("Flat A 01-01");
         JsonNode container = byCode.get("A-01-02/C0002");
-        assertThat(container.get("kindsNum").asInt()).isEqualTo(1);
-        assertThat(ids(container.get("stockList"))).containsExactly("S3");
+        assertThat(container.get("kindsNum").asInt()).isEqualTo(2);
+        assertThat(ids(container.get("stockList"))).containsExactlyInAnyOrder("S3", "S6");
         assertThat(container.get("stockList").get(0).get("projectName").asText()).isEqualTo("Project One");
     }
 
@@ -180,7 +183,7 @@ class StockQueryTest extends ApiTestBase {
         assertThat(ids(byCode.get("A-01-01").get("inventoryStockList"))).containsExactly("S3");
     }
 
-    // ---------------------------------------------------------------- A6
+    // ---------------------------------------------------------------- queryStocks
 
     @Test
     void queryStocksFiltersByContainerCentreAndProjectButNotRegion() {
@@ -199,7 +202,7 @@ class StockQueryTest extends ApiTestBase {
                 .containsExactlyInAnyOrder("S1", "S2", "S4");
     }
 
-    // ---------------------------------------------------------------- A7
+    // ---------------------------------------------------------------- point lookups by id, container, location, box and barcode
 
     @Test
     void pointLookupsByIdContainerLocationAndBox() {
@@ -318,7 +321,7 @@ class StockQueryTest extends ApiTestBase {
         assertThat(lines.get("value").get(0).get("usageQty").asLong()).isEqualTo(10);
     }
 
-    // ---------------------------------------------------------------- A8
+    // ---------------------------------------------------------------- queryOutStock, verifyContainerWmsStock and other checks
 
     @Test
     void queryOutStockMatchesAnyOfTheRequestedLines() {
@@ -396,6 +399,15 @@ class StockQueryTest extends ApiTestBase {
         assertThat(get(path + "A-01-02,A-01-03").get("message").asText()).isEqualTo("WMS_9BDA258DCounted bolt");
         assertThat(get(OPEN + "checkMoveStockByLocation?whCenterId=WH1&locationCode=A-01-01&moveStockIds=S1").get("state").asBoolean())
                 .isTrue();
+    }
+
+    @Test
+    void moveCheckOfOneLocationChecksTheContainerStandingOnIt() {
+        // C0006 stands on B-01-02 (L6) in the store
+        stock("S1", "L6", "C0006", 5, Map.of("STOCKTAKE_QTY_", 5, "GOODS_NAME_", "Counted bolt"));
+        JsonNode refused = get("/wmsStock/v1/checkMoveStockByLocation?whCenterId=WH1&locationCode=B-01-02&moveStockIds=S1");
+        assertThat(refused.get("state").asBoolean()).isFalse();
+        assertThat(refused.get("message").asText()).isEqualTo("WMS_9BDA258DCounted bolt");
     }
 
     @Test

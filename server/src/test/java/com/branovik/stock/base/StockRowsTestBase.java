@@ -9,7 +9,7 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Readers of the rows the stock jobs write (stock, history, ghost) and of the stand-in's container and location rows. */
+/** Readers of the rows the stock operations write (stock, history, ghost) and of the stand-in's container and location rows. */
 abstract class StockRowsTestBase extends ApiTestBase {
 
     protected static final String OPERATE = "/openApi/stock/operate/v1/operate";

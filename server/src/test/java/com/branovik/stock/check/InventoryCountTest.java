@@ -13,7 +13,7 @@ import static com.branovik.stock.check.InventorySheetTest.sheet;
 import static com.branovik.stock.check.InventorySheetTest.task;
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Counting a stocktake sheet on the PC: initial count, replay, and the batch actions (JOBS L4-L6). */
+/** Counting a stocktake sheet on the PC: initial count, replay, and the batch actions. */
 class InventoryCountTest extends ApiTestBase {
 
     /** Stock S1 (10 at A-01-01) and S2 (5 at A-01-02) of {@code project}, under one submitted sheet. */
@@ -78,7 +78,7 @@ class InventoryCountTest extends ApiTestBase {
         ok(post("/wmsInventory/v1/pc/initialComplete", counted(counted(detail(id), "S1", s1), "S2", s2)));
     }
 
-    // ---------------------------------------------------------------- L4
+    // ---------------------------------------------------------------- pc/saveInventory and the initial count
 
     @Test
     void saveInventoryKeepsCountsOnTheLinesWithoutTouchingStock() {
@@ -177,7 +177,7 @@ class InventoryCountTest extends ApiTestBase {
         assertThat(qty("S2", "TOTAL_QTY_")).isEqualTo(5);
     }
 
-    // ---------------------------------------------------------------- L5
+    // ---------------------------------------------------------------- pc/replay
 
     @Test
     void replayRecountsCompletedTasksThenCompletesAndConfirmsTheReplay() {
@@ -225,7 +225,7 @@ class InventoryCountTest extends ApiTestBase {
         assertThat(qty("S1", "TOTAL_QTY_")).isEqualTo(8);
     }
 
-    // ---------------------------------------------------------------- L6
+    // ---------------------------------------------------------------- pc/cancelBatch / confirmedBatch / completeBatch
 
     @Test
     void cancelBatchCancelsSubmittedSheetsAndWaitingReplays() {

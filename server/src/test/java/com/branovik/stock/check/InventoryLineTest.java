@@ -12,7 +12,7 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Stocktake lines: reads and generic endpoints (JOBS L7), abnormal differences page and export (L11), their handling (L12). */
+/** Stocktake lines: reads and generic endpoints, abnormal differences page and export, their handling. */
 class InventoryLineTest extends InventoryTaskTestBase {
 
     private static final String TASK_FILTER = "{\"pageBean\":{\"page\":1,\"pageSize\":20},\"querys\":[{\"property\":\"taskId\",\"value\":\"%s\","
@@ -65,7 +65,7 @@ class InventoryLineTest extends InventoryTaskTestBase {
         return post("/wmsInventoryStock/v1/handleAbnormalData", body);
     }
 
-    // ---------------------------------------------------------------- L7 reads
+    // ---------------------------------------------------------------- reads and generic endpoints
 
     @Test
     void readsLinesByIdLocationAndContainer() {
@@ -122,7 +122,7 @@ class InventoryLineTest extends InventoryTaskTestBase {
                 .containsEntry("REMARK_", "x").containsEntry("BOOK_QTY_", 10L);
     }
 
-    // ---------------------------------------------------------------- L11 abnormal page / export
+    // ---------------------------------------------------------------- abnormal page / export
 
     @Test
     void abnormalPageListsTheDifferencesAndFlagsFoundBoxesAlreadyInStock() {
@@ -149,7 +149,7 @@ class InventoryLineTest extends InventoryTaskTestBase {
         assertThat(new String(xlsx, 0, 2)).isEqualTo("PK");
     }
 
-    // ---------------------------------------------------------------- L12 abnormal handling
+    // ---------------------------------------------------------------- abnormal handling (handleAbnormalData)
 
     @Test
     void adjustingAppliesTheCountCreatesTheFoundStockAndUnlocks() {

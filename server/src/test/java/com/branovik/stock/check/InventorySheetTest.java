@@ -24,7 +24,7 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Stocktake sheets: read and maintenance, draft / submit, quick sheet from a location (JOBS L1-L3; a goods-form sheet through its L7/L8 count). */
+/** Stocktake sheets: read and maintenance, draft / submit, quick sheet from a location; a goods-form sheet through its task count. */
 class InventorySheetTest extends ApiTestBase {
 
     static Map<String, Object> task(String regionId, String locationId, String locationCode, String lpnNo) {
@@ -62,7 +62,7 @@ class InventorySheetTest extends ApiTestBase {
         return jdbc.queryForObject(sql, Integer.class, args);
     }
 
-    // ---------------------------------------------------------------- L2
+    // ---------------------------------------------------------------- saveSheet / submitSheet
 
     @Test
     void saveSheetKeepsADraftWithLinesFromLiveStockAndLocksNothing() {
@@ -217,7 +217,7 @@ class InventorySheetTest extends ApiTestBase {
         assertThat(usage("WMS_CARGO_LOCATIONS", "ID_ = ?", "L1")).isEqualTo("FREE");
     }
 
-    // ---------------------------------------------------------------- L3
+    // ---------------------------------------------------------------- createByLocationCode
 
     @Test
     void createByLocationCodeSubmitsAMobileSheetForTheLocation() {
@@ -257,7 +257,7 @@ class InventorySheetTest extends ApiTestBase {
         assertThat(count("SELECT COUNT(*) FROM WMS_INVENTORY")).isEqualTo(1);
     }
 
-    // ---------------------------------------------------------------- L1
+    // ---------------------------------------------------------------- query / getDetail and the generic copy / updateData / export / import / delete
 
     @Test
     void queryAndGetDetailShowTheSheetWithItsTasksLinesAndRegions() {

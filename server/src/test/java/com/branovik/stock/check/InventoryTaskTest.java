@@ -10,10 +10,10 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Stocktake tasks: reads (JOBS L7), PDA count save / submit (L8), confirm / review / cancel (L9), WCS callback (L10). */
+/** Stocktake tasks: reads, PDA count save / submit, confirm / review / cancel, WCS callback. */
 class InventoryTaskTest extends InventoryTaskTestBase {
 
-    // ---------------------------------------------------------------- L7 reads
+    // ---------------------------------------------------------------- reads and generic endpoints
 
     @Test
     void queryMarksSubmittedTasksWithoutLinesAsCancellable() {
@@ -101,7 +101,7 @@ class InventoryTaskTest extends InventoryTaskTestBase {
         assertThat(taskRow(copyId).get("LOCATION_CODE_")).isEqualTo("A-01-01");
     }
 
-    // ---------------------------------------------------------------- L8 count save / submit
+    // ---------------------------------------------------------------- count save / submit
 
     @Test
     void saveStoresCountsAndDropsLinesLeftOut() {
@@ -225,7 +225,7 @@ class InventoryTaskTest extends InventoryTaskTestBase {
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM WMS_STOCK", Integer.class)).isEqualTo(2);
     }
 
-    // ---------------------------------------------------------------- L9 confirm / review / cancel
+    // ---------------------------------------------------------------- confirm / review / cancel
 
     @Test
     void confirmMovesInitiallyConfirmedTasksToConfirmed() {
@@ -310,7 +310,7 @@ class InventoryTaskTest extends InventoryTaskTestBase {
         assertOk(get("/openApi/stock/inventoryTask/v1/cancelTaskByLpnNo?lpnNo=C0006"));
     }
 
-    // ---------------------------------------------------------------- L10 WCS completion
+    // ---------------------------------------------------------------- WCS completion (noticeCompleteTask)
 
     private String wcsCallback(String taskId, String taskType) {
         Map<String, Object> t = taskRow(taskId);

@@ -88,7 +88,8 @@ public class StockDtoAssembler {
 
     public StockOperateDto fromFreeze(String id, Long frozenQty) {
         StockOperateDto dto = StockOperateDto.of(StockOperateType.INNER_FREEZE.name())
-                .setQtyMode(StockOperateDto.QtyMode.DELTA);
+                .setQtyMode(StockOperateDto.QtyMode.DELTA)
+                .setBizNo("INNER_FREEZE_" + System.currentTimeMillis());
         dto.setItems(List.of(new StockItem()
                 .setStockId(id)
                 .setFrozenQty(frozenQty)));
@@ -97,7 +98,8 @@ public class StockDtoAssembler {
 
     public StockOperateDto fromThaw(String id, Long thawQty) {
         StockOperateDto dto = StockOperateDto.of(StockOperateType.THAW.name())
-                .setQtyMode(StockOperateDto.QtyMode.DELTA);
+                .setQtyMode(StockOperateDto.QtyMode.DELTA)
+                .setBizNo("THAW_" + System.currentTimeMillis());
         dto.setItems(List.of(new StockItem()
                 .setStockId(id)
                 .setFrozenQty(thawQty)));
@@ -106,7 +108,8 @@ public class StockDtoAssembler {
 
     public StockOperateDto fromTransOwner(TransOwnerVO vo) {
         StockOperateDto dto = StockOperateDto.of(StockOperateType.TRANS_OWNER.name())
-                .setLockMode(StockOperateDto.LockMode.NONE);
+                .setLockMode(StockOperateDto.LockMode.NONE)
+                .setBizNo("TRANS_OWNER_" + System.currentTimeMillis());
         dto.setItems(vo.getStockIds().stream()
                 .map(StockItem::of)
                 .collect(Collectors.toList()));
@@ -141,6 +144,9 @@ public class StockDtoAssembler {
     }
 
     public StockOperateDto fromLockContainer(List<String> stockIds, String bizNo) {
+        if (bizNo == null || bizNo.isBlank()) {
+            bizNo = "OUT_LOCK_" + System.currentTimeMillis();
+        }
         StockOperateDto dto = StockOperateDto.of(StockOperateType.OUT_LOCK.name())
                 .setLockMode(StockOperateDto.LockMode.NONE)
                 .setQtyMode(StockOperateDto.QtyMode.TARGET)
@@ -150,6 +156,9 @@ public class StockDtoAssembler {
     }
 
     public StockOperateDto fromUnlockContainer(List<String> stockIds, String bizNo) {
+        if (bizNo == null || bizNo.isBlank()) {
+            bizNo = "OUT_UNLOCK_" + System.currentTimeMillis();
+        }
         StockOperateDto dto = StockOperateDto.of(StockOperateType.OUT_UNLOCK.name())
                 .setLockMode(StockOperateDto.LockMode.NONE)
                 .setQtyMode(StockOperateDto.QtyMode.TARGET)
@@ -178,7 +187,8 @@ public class StockDtoAssembler {
 
     public StockOperateDto fromReleaseOutLocks(List<ReleaseOutLockDto> dtos) {
         StockOperateDto dto = StockOperateDto.of(StockOperateType.RELEASE_OUT_LOCK.name())
-                .setQtyMode(StockOperateDto.QtyMode.DELTA);
+                .setQtyMode(StockOperateDto.QtyMode.DELTA)
+                .setBizNo("RELEASE_OUT_LOCK_" + System.currentTimeMillis());
         dto.setItems(dtos.stream().map(r -> StockItem.of(r.getStockId())
                 .setOutLockQty(r.getOutLockQty())
         ).collect(Collectors.toList()));

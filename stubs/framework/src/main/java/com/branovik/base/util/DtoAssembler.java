@@ -2,6 +2,7 @@
 package com.branovik.base.util;
 
 import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.core.bean.copier.CopyOptions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,9 +16,12 @@ public final class DtoAssembler {
     private DtoAssembler() {
     }
 
-    /** A new {@code target} with the properties of {@code source}; null for a null source. */
+    /**
+     * A new {@code target} with the properties of {@code source}; a null property of the source leaves the target's
+     * own value (e.g. a quantity's 0 default). Null for a null source.
+     */
     public static <D> D convert(Object source, Class<D> target) {
-        return source == null ? null : BeanUtil.toBean(source, target);
+        return source == null ? null : BeanUtil.toBean(source, target, CopyOptions.create().ignoreNullValue());
     }
 
     /** Each element converted; an empty list for null. */

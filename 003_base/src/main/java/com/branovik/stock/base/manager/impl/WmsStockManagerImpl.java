@@ -853,11 +853,11 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
                 .in(WmsStock::getLocationCode, locationCodes)
                 .gt(WmsStock::getTotalQty, 0);
         // Only a single location is narrowed to its container. The container is looked up by the
-        // location's code, and if there is none, only stock without an LPN is checked. With
-        // several locations, all stock on them is checked regardless of LPN.
+        // lpnNo standing on the location, and if there is none, only stock without an LPN is
+        // checked. With several locations, all stock on them is checked regardless of LPN.
         if(CollUtil.size(locationCodes)==1){
             WmsCargoLocationsOpenDto cargoLocation = stockFeignUtil.getCargoLocationsByCode(locationCode);
-            WmsContainersOpenDto container = stockFeignUtil.getContainerByCode(cargoLocation.getCode());
+            WmsContainersOpenDto container = stockFeignUtil.getContainerByCode(cargoLocation.getLpnNo());
             if (BeanUtils.isNotEmpty(container)){
                 // 有容器时，只查询该容器上的库存
                 lambdaQueryWrapper.eq(WmsStock::getLpnNo, container.getCode());

@@ -36,9 +36,10 @@ public class ContainersController {
         this.db = db;
     }
 
+    /** No code (a location without a container) finds no container. */
     @GetMapping("/getByCode")
-    public Result getByCode(@RequestParam("code") String code) {
-        return Result.ok(db.one(SELECT + "WHERE C.CODE_ = :code", Map.of("code", code)));
+    public Result getByCode(@RequestParam(value = "code", required = false) String code) {
+        return Result.ok(code == null ? null : db.one(SELECT + "WHERE C.CODE_ = :code", Map.of("code", code)));
     }
 
     /** Null entries in the body are ignored. */
