@@ -135,14 +135,17 @@ class StockCreateImportTest extends StockRowsTestBase {
     @Test
     void importDataSumsRowsOfOneKeyAndAddsToMatchingStock() {
         stock("S1", "L1", "C0001", 10, Map.of());
+        stock("S2", "L2", null, 10, Map.of());
         JsonNode res = upload("/wmsStock/v1/importData",
                 new Object[]{"P1", "O1", "SKU1", "Bolt", "良品", "A-01-01", "C0001", "B1", null, 5},
+                new Object[]{"P1", "O1", "SKU1", "Bolt", "良品", "A-01-02", null, "B1", null, 2},
                 new Object[]{"P1", "O1", "SKU2", "Nut", "良品", "A-01-02", "C0002", null, "BX-1", 4},
                 new Object[]{"P1", "O1", "SKU2", "Nut", "良品", "A-01-02", "C0002", null, "BX-2", 6});
         assertThat(res.get("state").asBoolean()).isTrue();
         assertThat(res.get("message").asText()).isEqualTo("WMS_B6D16A81");
 
         assertThat(stockRow("S1")).containsEntry("TOTAL_QTY_", 15L);
+        assertThat(stockRow("S2")).containsEntry("TOTAL_QTY_", 12L);
         Map<String, Object> added = jdbc.queryForMap("SELECT * FROM WMS_STOCK WHERE GOODS_CODE_ = 'SKU2'");
         assertThat(added).containsEntry("TOTAL_QTY_", 10L).containsEntry("GOODS_ID_", "G2").containsEntry("LOCATION_ID_", "L2")
                 .containsEntry("REGION_ID_", "R1").containsEntry("PROJECT_ID_", "P1").containsEntry("WHCENTER_ID_", "WH1")

@@ -119,6 +119,10 @@ class StockOperateApiTest extends StockRowsTestBase {
         assertThat(histRow("S1")).containsEntry("BUSINESS_TYPE_", "102").containsEntry("REMARK_", "出库");
         refused(operate("""
                 {"operateType":"OUTBOUND","bizNo":"OB-2","items":[{"stockId":"S1","totalQty":5}]}"""), "出库数量超过可用数量");
+        // the same stock twice in one request: both items are taken
+        ok(operate("""
+                {"operateType":"OUTBOUND","bizNo":"OB-3","items":[{"stockId":"S1","totalQty":1},{"stockId":"S1","totalQty":2}]}"""));
+        assertThat(stockRow("S1")).containsEntry("TOTAL_QTY_", 3L);
     }
 
     @Test
@@ -168,6 +172,10 @@ class StockOperateApiTest extends StockRowsTestBase {
                 {"operateType":"RELEASE_OUT_LOCK","extensions":{"targetOutLockQty":1},"items":[{"stockId":"S2"}]}"""));
         assertThat(stockRow("S2")).containsEntry("OUT_LOCK_QTY_", 1L).containsEntry("TOTAL_QTY_", 10L);
         assertThat(hist("S2")).isEmpty();
+        // the same stock twice in one request: both amounts are released
+        ok(operate("""
+                {"operateType":"RELEASE_OUT_LOCK","items":[{"stockId":"S1","outLockQty":1},{"stockId":"S1","outLockQty":1}]}"""));
+        assertThat(stockRow("S1")).containsEntry("OUT_LOCK_QTY_", 0L);
     }
 
     @Test
@@ -179,6 +187,9 @@ class StockOperateApiTest extends StockRowsTestBase {
         assertThat(hist("S1")).containsExactly("innerFreeze 10→10 (0)");
         refused(operate("""
                 {"operateType":"INNER_FREEZE","bizNo":"F-2","items":[{"stockId":"S1","frozenQty":8}]}"""), "冻结数量超过可冻结数量");
+        // the same stock twice in one request: together they may not exceed the usable quantity
+        refused(operate("""
+                {"operateType":"INNER_FREEZE","bizNo":"F-3","items":[{"stockId":"S1","frozenQty":4},{"stockId":"S1","frozenQty":4}]}"""), "冻结数量超过可冻结数量");
     }
 
     @Test
@@ -188,6 +199,10 @@ class StockOperateApiTest extends StockRowsTestBase {
                 {"operateType":"THAW","items":[{"stockId":"S1","frozenQty":2}]}"""));
         assertThat(stockRow("S1")).containsEntry("FROZEN_QTY_", 3L).containsEntry("TOTAL_QTY_", 10L);
         assertThat(hist("S1")).containsExactly("thaw 10→10 (0)");
+        // the same stock twice: the second item is checked against what the first left frozen
+        refused(operate("""
+                {"operateType":"THAW","items":[{"stockId":"S1","frozenQty":2},{"stockId":"S1","frozenQty":2}]}"""), "解冻数量超过已冻结数量");
+        assertThat(stockRow("S1")).containsEntry("FROZEN_QTY_", 3L);
     }
 
     @Test
@@ -306,6 +321,20 @@ class StockOperateApiTest extends StockRowsTestBase {
         assertThat(hist("S2")).containsExactly("containerMerge 10→14 (4)");
         assertThat(hist("S1")).containsExactly("containerMerge 4→0 (4)");
         assertThat(jdbc.queryForObject("SELECT STOCK_ID_ FROM WMS_OUT_PICK_TASK WHERE ID_ = 'PT1'", String.class)).isEqualTo("S2");
+    }
+
+    @Test
+    void mergeOfTwoSourcesIntoOneTargetKeepsBothAndMovesAnUnmatchedSource() {
+        s1(4, Map.of());
+        stock("S3", "L1", "C0003", 3, Map.of());
+        stock("S4", "L1", "C0003", 2, Map.of("GOODS_ID_", "G2", "GOODS_CODE_", "SKU2"));
+        stock("S2", "L1", "C0002", 10, Map.of());
+        ok(operate("""
+                {"operateType":"MERGE","bizNo":"MG-2","extensions":{"targetContainerCode":"C0002"},
+                 "items":[{"stockId":"S1"},{"stockId":"S3"},{"stockId":"S4"}]}"""));
+        assertThat(qty("S2", "TOTAL_QTY_")).isEqualTo(17);
+        assertThat(hist("S2")).containsExactlyInAnyOrder("containerMerge 10→14 (4)", "containerMerge 14→17 (3)");
+        assertThat(stockRow("S4")).containsEntry("LPN_NO_", "C0002").containsEntry("TOTAL_QTY_", 2L);
     }
 
     @Test

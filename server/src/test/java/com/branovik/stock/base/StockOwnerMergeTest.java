@@ -32,6 +32,14 @@ class StockOwnerMergeTest extends StockRowsTestBase {
         ok(post(TRANS_OWNER, """
                 {"stockIds":["S1","S2"],"newOwnerId":"O1"}"""));
         assertThat(stockRow("S1")).containsEntry("OWNER_ID_", "O1");
+
+        // rows of several owners: each history names its own former owner; a row of the new owner is refused
+        stock("S3", "L3", "C0003", 5, Map.of("OWNER_ID_", "D1"));
+        ok(post(TRANS_OWNER, """
+                {"stockIds":["S1","S3"],"newOwnerId":"O2"}"""));
+        assertThat(histRow("S3")).containsEntry("REMARK_", "货主转移：由 未知(D1) 转移到 Owner Two(O2)");
+        refused(post(TRANS_OWNER, """
+                {"stockIds":["S2","S1"],"newOwnerId":"O2"}"""), "新货主与原货主相同");
     }
 
     @Test

@@ -164,6 +164,11 @@ class StockQueryTest extends ApiTestBase {
         assertThat(container.get("kindsNum").asInt()).isEqualTo(2);
         assertThat(ids(container.get("stockList"))).containsExactlyInAnyOrder("S3", "S6");
         assertThat(container.get("stockList").get(0).get("projectName").asText()).isEqualTo("Project One");
+
+        // stock on a location code the store does not know is left out instead of failing the page
+        stock("S7", "L4", "", 3, Map.of("LOCATION_CODE_", "Z-99"));
+        assertThat(post("/wmsStock/v1/queryInventoryPage", filter("{\"property\":\"locationCode\",\"value\":\"Z-99\"}"))
+                .get("rows")).isEmpty();
     }
 
     @Test
@@ -242,9 +247,9 @@ class StockQueryTest extends ApiTestBase {
         assertThat(ids(get("/wmsStock/v1/queryCurrentProjectByLpnNo?containerCode=C0001"))).containsExactly("S1");
         assertThat(ids(get("/wmsStock/v1/queryCurrentProjectByBoxNo?boxNo=BX1"))).containsExactly("S1");
         assertThat(ids(get("/wmsStock/v1/queryCurrentProjectByLocation?locationCode=A-01-01"))).containsExactly("S1");
-        // the page reads total >= 0, so the empty row is listed too
+        // the page, like the list, leaves out the empty row
         assertThat(ids(post("/wmsStock/v1/queryCurrentProjectByLocationPage?locationCode=A-01-01", filter(""))))
-                .containsExactlyInAnyOrder("S1", "S3");
+                .containsExactly("S1");
         JsonNode stat = get("/wmsStock/v1/queryCurrentProjectByLocationStat?locationCode=A-01-01").get("value");
         assertThat(stat.get("totalQty").asLong()).isEqualTo(10);
         assertThat(stat.get("outLockQty").asLong()).isEqualTo(2);
@@ -316,6 +321,7 @@ class StockQueryTest extends ApiTestBase {
         assertThat(ids(get(OPEN + "getLocationCodesByGoodsId?goodsId=G1"))).containsExactly("A-01-01");
         assertThat(ids(post(OPEN + "queryStockByIds", List.of("S1", "S2")))).containsExactlyInAnyOrder("S1", "S2");
         assertThat(ids(post(OPEN + "queryStockByLpnNos", List.of("C0001")))).containsExactly("S1");
+        assertThat(ids(post(OPEN + "queryStockByLpnNos", List.of()))).isEmpty();
         assertThat(ids(post(OPEN + "queryStockByLocationCodes", List.of("A-01-01", "A-01-02")))).containsExactly("S1");
         JsonNode lines = get(OPEN + "getCloutInInfoByWmsTaskNo?containerNo=C0001");
         assertThat(lines.get("value").get(0).get("usageQty").asLong()).isEqualTo(10);

@@ -23,7 +23,6 @@ import lombok.experimental.Accessors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
-import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Component;
 
 /**
@@ -62,9 +61,8 @@ public class StockReconcileComparator {
      * @param dto            原始操作请求（主流程已执行完毕）
      * @param legacySnapshot 主流程操作前快照，可为 null
      */
-    @Async("asyncExecutor")
     public void reconcileAsync(StockOperateDto dto, ReconcileLegacySnapshot legacySnapshot) {
-        // The comparison is deferred until the surrounding transaction commits.
+        // The comparison is deferred until the caller's transaction commits, then runs on another thread.
         TransactionUtil.asyncAfterCommit(() -> {
             try {
                 compareAndRecord(dto, legacySnapshot);

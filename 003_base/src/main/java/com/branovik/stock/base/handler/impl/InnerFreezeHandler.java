@@ -10,6 +10,7 @@ import com.branovik.stock.api.enums.StockOperateType;
 import com.branovik.stock.base.handler.StockOperateHandler;
 import com.branovik.stock.base.model.WmsStock;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.stereotype.Component;
@@ -48,18 +49,21 @@ public class InnerFreezeHandler implements StockOperateHandler {
                 .setWmsTaskCode(dto.getWmsTaskCode())
                 .setRemark(dto.getRemark());
 
+        // Quantities frozen by earlier items of this request, by stock id
+        Map<String, Long> frozen = new HashMap<>();
         for (StockItem item : dto.getItems()) {
             // Stocks must be present in the locked map, keyed by stock id. A missing one fails the
             // whole operation, not just the item.
             WmsStock existing = lockedStocks.get(item.getStockId());
             Assert.notNull(existing, "库存不存在: " + item.getStockId());
 
-            long originFrozenQty = nz(existing.getFrozenQty());
+            long originFrozenQty = nz(existing.getFrozenQty()) + frozen.getOrDefault(existing.getId(), 0L);
             // Usage is the limit, and freezing all of it is allowed: usage 10 permits up to 10. A
             // null usage counts as 0, so any freeze then fails.
-            long canFreezeQty = nz(existing.getUsageQty());
+            long canFreezeQty = nz(existing.getUsageQty()) - frozen.getOrDefault(existing.getId(), 0L);
             long delta = item.getFrozenQty();
             Assert.isTrue(delta <= canFreezeQty, "冻结数量超过可冻结数量");
+            frozen.merge(existing.getId(), delta, Long::sum);
 
             WmsStock after = WmsStock.partial();
             after.setId(existing.getId());

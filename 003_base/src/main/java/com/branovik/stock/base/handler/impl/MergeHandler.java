@@ -15,6 +15,7 @@ import com.branovik.stock.base.model.WmsStock;
 
 import jakarta.annotation.Resource;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.stereotype.Component;
@@ -62,6 +63,8 @@ public class MergeHandler implements StockOperateHandler {
                 .setRemark(dto.getRemark())
                 .setGhostReason(StockOperateType.MERGE.name()
                         + (StrUtil.isNotBlank(bizNo) ? ":" + bizNo : ""));
+        // Targets already merged into by earlier items, by id, with their quantities after those merges
+        Map<String, WmsStock> mergedTargets = new HashMap<>();
 
         for (StockItem item : dto.getItems()) {
             WmsStock source = lockedStocks.get(item.getStockId());
@@ -79,11 +82,12 @@ public class MergeHandler implements StockOperateHandler {
                     : wmsStockManager.findExistingStock(buildMatchTemplate(source, targetContainer));
 
             if (target != null) {
+                target = mergedTargets.getOrDefault(target.getId(), target);
                 // 目标库存存在，写入目标字段（各库存量累加）
                 long origTargetTotal = nz(target.getTotalQty());
                 // All four counters move to the target. For example, a target total of 10 plus a
                 // source total of 4 gives 14. The origin fields keep the target's values from
-                // before the merge.
+                // before this item's merge, which include earlier items merged into the same target.
                 long mergedTotal = origTargetTotal + nz(source.getTotalQty());
                 long mergedOutLock = nz(target.getOutLockQty()) + nz(source.getOutLockQty());
                 long mergedFrozen = nz(target.getFrozenQty()) + nz(source.getFrozenQty());
@@ -95,6 +99,7 @@ public class MergeHandler implements StockOperateHandler {
                 targetAfter.setOutLockQty(mergedOutLock);
                 targetAfter.setFrozenQty(mergedFrozen);
                 targetAfter.setStocktakeQty(mergedStocktake);
+                mergedTargets.put(target.getId(), targetAfter);
                 result.getChanges().add(new StockOperationResult.StockChange()
                         .setSourceItem(item)
                         .setStock(targetAfter)
@@ -135,10 +140,10 @@ public class MergeHandler implements StockOperateHandler {
                 // 目标库存不存在：以 stockTemplate 中的目标字段迁移本记录
                 WmsStock after = WmsStock.partial();
                 after.setId(source.getId());
-                // Container and location fields change only when a template was given. Without
-                // one, the change carries only the id.
+                // The container always changes; location fields change only when a template was
+                // given. Without one, the stock keeps its location.
+                after.setLpnNo(targetContainer);
                 if (targetTpl != null) {
-                    after.setLpnNo(targetContainer);
                     after.setLocationId(targetTpl.getLocationId());
                     after.setLocationCode(targetTpl.getLocationCode());
                     after.setRegionId(targetTpl.getRegionId());

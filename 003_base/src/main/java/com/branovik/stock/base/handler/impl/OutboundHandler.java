@@ -14,6 +14,7 @@ import com.branovik.stock.api.enums.StockOperateType;
 import com.branovik.stock.base.handler.StockOperateHandler;
 import com.branovik.stock.base.model.WmsStock;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.stereotype.Component;
@@ -60,6 +61,8 @@ public class OutboundHandler implements StockOperateHandler {
                 .setWmsTaskCode(dto.getWmsTaskCode())
                 .setRemark(StrUtil.isNotBlank(dto.getRemark()) ? dto.getRemark() : "出库");
 
+        // Quantities taken by earlier items of this request, by stock id
+        Map<String, Long> taken = new HashMap<>();
         for (StockItem item : dto.getItems()) {
             WmsStock existing = lockedStocks.get(item.getStockId());
             Assert.notNull(existing, "库存不存在: " + item.getStockId());
@@ -68,12 +71,13 @@ public class OutboundHandler implements StockOperateHandler {
             long qty = item.getTotalQty();
 
             // 可用数量须 >= 出库数量
-            long usageQty = nz(existing.getUsageQty());
+            long usageQty = nz(existing.getUsageQty()) - taken.getOrDefault(existing.getId(), 0L);
             // The limit is the usable quantity, not the total. For example, with a total of 10 and
             // usage of 6, at most 6 can go out, which leaves 4.
             Assert.isTrue(NumberUtil.compare(qty, usageQty) <= 0, "出库数量超过可用数量");
 
-            long totalQty = nz(existing.getTotalQty());
+            long totalQty = nz(existing.getTotalQty()) - taken.getOrDefault(existing.getId(), 0L);
+            taken.merge(existing.getId(), qty, Long::sum);
             // The result is written as a TARGET value: the total of 10 minus 6 is written as 4.
             // This is why the record must be locked, so the subtraction uses current numbers.
             long afterQty = totalQty - qty;

@@ -11,6 +11,7 @@ import com.branovik.stock.api.enums.StockOperateType;
 import com.branovik.stock.base.handler.StockOperateHandler;
 import com.branovik.stock.base.model.WmsStock;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.stereotype.Component;
@@ -54,6 +55,8 @@ public class ReleaseOutLockHandler implements StockOperateHandler {
             result.setHistoryType(WmsStockHistoryTypeDict.ADJUST);
         }
 
+        // Out-lock left by earlier items of this request, by stock id
+        Map<String, Long> outLockLeft = new HashMap<>();
         for (StockItem item : dto.getItems()) {
             WmsStock existing = lockedStocks.get(item.getStockId());
             // Items whose stock is not in the locked map are skipped silently, so a partial batch
@@ -61,7 +64,7 @@ public class ReleaseOutLockHandler implements StockOperateHandler {
             if (existing == null) {
                 continue;
             }
-            long originOutLock = nz(existing.getOutLockQty());
+            long originOutLock = outLockLeft.getOrDefault(existing.getId(), nz(existing.getOutLockQty()));
 
             WmsStock after = WmsStock.partial();
             after.setId(existing.getId());
@@ -82,10 +85,11 @@ public class ReleaseOutLockHandler implements StockOperateHandler {
                 // release 8 gives 0, not -3.
                 long newOutLock = Math.max(originOutLock - item.getOutLockQty(), 0L);
                 after.setOutLockQty(newOutLock);
+                outLockLeft.put(existing.getId(), newOutLock);
                 // 已算出目标值、按 id 直接更新，applyMode 用 TARGET
                 result.getChanges().add(buildChange(item, after,
                         StockOperationResult.QtyApplyMode.TARGET, existing,
-                        writeHistory ? "出库锁定释放" + item.getOutLockQty() : null));
+                        writeHistory ? "出库锁定释放" + item.getOutLockQty() : null).setOriginOutLockQty(originOutLock));
             }
         }
         return result;

@@ -10,6 +10,7 @@ import com.branovik.stock.api.enums.StockOperateType;
 import com.branovik.stock.base.handler.StockOperateHandler;
 import com.branovik.stock.base.model.WmsStock;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.stereotype.Component;
@@ -48,15 +49,19 @@ public class ThawHandler implements StockOperateHandler {
                 .setWmsTaskCode(dto.getWmsTaskCode())
                 .setRemark(dto.getRemark());
 
+        // Amounts thawed by earlier items of this request, by stock id
+        Map<String, Long> thawed = new HashMap<>();
         for (StockItem item : dto.getItems()) {
             WmsStock existing = lockedStocks.get(item.getStockId());
             Assert.notNull(existing, "库存不存在: " + item.getStockId());
 
-            long frozenQty = nz(existing.getFrozenQty());
+            long frozenQty = nz(existing.getFrozenQty()) - thawed.getOrDefault(existing.getId(), 0L);
             long thawQty = item.getFrozenQty();
-            // Checked against the locked row so frozen stock never goes below zero. For example,
-            // frozen 5 with thaw 7 is rejected, and a null frozen count acts as 0.
+            // Checked against the locked row, less what earlier items thawed from it, so frozen
+            // stock never goes below zero. For example, frozen 5 with thaw 7 is rejected, and a
+            // null frozen count acts as 0.
             Assert.isTrue(thawQty <= frozenQty, "解冻数量超过已冻结数量");
+            thawed.merge(existing.getId(), thawQty, Long::sum);
 
             // frozenQty carries a negative delta applied in DELTA mode. For example, frozen 10
             // with thaw 4 gives -4, leaving 6. Total and outLock are not set.

@@ -89,9 +89,9 @@ public class TransOwnerHandler implements StockOperateHandler {
 		Assert.isTrue(goodsCodes.size() <= 1,
 				"货主转移仅允许同种货物，当前存在多种 goodsCode");
 
-		// 旧货主信息取自首条库存
+		// 旧货主信息取自首条库存; no row may already belong to the new owner
 		String oldOwnerId = stocks.get(0).getOwnerId();
-		Assert.isTrue(!Objects.equals(newOwnerId, oldOwnerId),
+		Assert.isTrue(stocks.stream().noneMatch(s -> Objects.equals(newOwnerId, s.getOwnerId())),
 				"新货主与原货主相同，无需转移");
 
 		// 查新货主档案
@@ -140,7 +140,10 @@ public class TransOwnerHandler implements StockOperateHandler {
 					.setOriginOutLockQty(nz(s.getOutLockQty()))
 					.setOriginFrozenQty(nz(s.getFrozenQty()))
 					.setOriginStocktakeQty(nz(s.getStocktakeQty()))
-					.setRemark(transferRemark));
+					// each row names its own former owner
+					.setRemark(String.format("货主转移：由 %s(%s) 转移到 %s(%s)",
+							StrUtil.isNotBlank(s.getOwnerName()) ? s.getOwnerName() : "未知", s.getOwnerId(),
+							newPartner.getPartnerName(), newPartner.getId())));
 		}
 		return result;
 	}

@@ -685,6 +685,9 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             for (WmsStock stock : wmsStockList) {
                 LocationStockVO vo = new LocationStockVO();
                 WmsCargoLocationsOpenDto location = locationsMap.get(stock.getLocationCode());
+                // A location row whose location is not returned by the lookup is dropped from the
+                // result.
+                if (BeanUtils.isEmpty(location)) { continue;}
                 // stock复制到vo
                 BeanUtil.copyProperties(stock, vo);
                 vo.setLocationName(location.getName());
@@ -1992,10 +1995,10 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         }
         Set<String> goodsCode = list.stream().map(WmsStock::getGoodsCode).collect(Collectors.toSet());
         // Candidate existing rows share a goods code, and are further restricted by LPN number
-        // when any imported row has one.
+        // when every imported row has one.
         LambdaQueryWrapper<WmsStock> lambdaQueryWrapper = LambdaQueryWrapperUtil.handleInWrapper(Wrappers.lambdaQuery(WmsStock.class), WmsStock::getGoodsCode, goodsCode);
         Set<String> lpnNos = list.stream().map(WmsStock::getLpnNo).filter(StringUtil::isNotEmpty).collect(Collectors.toSet());
-        if (!lpnNos.isEmpty()) {
+        if (!lpnNos.isEmpty() && list.stream().allMatch(item -> StringUtil.isNotEmpty(item.getLpnNo()))) {
             LambdaQueryWrapperUtil.handleInWrapper(lambdaQueryWrapper, WmsStock::getLpnNo, lpnNos);
         }
         List<WmsStock> wmsStocks = this.list(lambdaQueryWrapper);
@@ -2529,8 +2532,8 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
     }
 
     /**
-     * Looks up which of the given location codes still hold stock with a positive total. removeAll
-     * changes the caller's set, not a copy.
+     * Returns which of the given location codes no longer hold stock with a positive total.
+     * removeAll changes the caller's set, not a copy.
      */
     private List<String> getFreeLocationCodes(Set<String> oldLocationCodes) {
         List<String> freeLocationCodes = new ArrayList<>();
@@ -2540,8 +2543,8 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
                 Set<String> loadLocationCodes = list.stream().map(WmsStock::getLocationCode).collect(Collectors.toSet());
                 // 找出差集,为空货位
                 oldLocationCodes.removeAll(loadLocationCodes);
-                freeLocationCodes = new ArrayList<>(oldLocationCodes);
             }
+            freeLocationCodes = new ArrayList<>(oldLocationCodes);
         }
         return freeLocationCodes;
     }
@@ -2576,7 +2579,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             queryFilter.addFilter("projectId",currentProjectId, QueryOP.EQUAL,FieldRelation.AND,"projectId");
         }
         queryFilter.addFilter("locationCode", Arrays.asList(locationCodes), QueryOP.IN,FieldRelation.AND,"locationCode");
-        queryFilter.addFilter("totalQty", 0, QueryOP.GREAT_EQUAL,FieldRelation.AND,"totalQty");
+        queryFilter.addFilter("totalQty", 0, QueryOP.GREAT,FieldRelation.AND,"totalQty");
 
         PageList<WmsStock> query = query(queryFilter);
         return query;
@@ -2848,6 +2851,9 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
 
     @Override
     public List<WmsStock> queryUseStockByLpnNos(List<String> lpnNos) {
+        if (CollUtil.isEmpty(lpnNos)) {
+            return new ArrayList<>();
+        }
         LambdaQueryWrapper<WmsStock> lambdaQueryWrapper = Wrappers.lambdaQuery();
         lambdaQueryWrapper
                 .eq(CollUtil.size(lpnNos) == 1, WmsStock::getLpnNo, CollUtil.getFirst(lpnNos))
