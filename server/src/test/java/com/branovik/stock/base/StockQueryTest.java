@@ -225,6 +225,8 @@ class StockQueryTest extends ApiTestBase {
         assertThat(ids(post("/wmsStock/v1/queryStockByIds", List.of()))).isEmpty();
         assertThat(ids(post("/wmsStock/v1/queryStockByLocationCodes", List.of("A-01-02")))).containsExactly("S2");
         assertThat(ids(post("/wmsStock/v1/queryStockByLpnNos", List.of("C0001")))).containsExactly("S1");
+        assertThat(ids(post("/wmsStock/v1/queryStockByLocationCodes", List.of()))).isEmpty();
+        assertThat(ids(post("/wmsStock/v1/queryStockByLpnNos", List.of()))).isEmpty();
         // bare lists, codes ordered by quantity
         assertThat(ids(get("/wmsStock/v1/getLocationCodesByProjectIdAndBatchNo?projectId=P1&batchNo=B2")))
                 .containsExactly("A-01-03", "A-01-02");
@@ -315,6 +317,7 @@ class StockQueryTest extends ApiTestBase {
         assertThat(ids(get(OPEN + "getLocationCodesByProjectIdAndBatchNo?projectId=P1&batchNo=B7"))).containsExactly("A-01-01");
         assertThat(ids(get(OPEN + "getLocationCodesByGoodsId?goodsId=G1"))).containsExactly("A-01-01");
         assertThat(ids(post(OPEN + "queryStockByIds", List.of("S1", "S2")))).containsExactlyInAnyOrder("S1", "S2");
+        assertThat(ids(post(OPEN + "queryStockByIds", List.of()))).isEmpty();
         assertThat(ids(post(OPEN + "queryStockByLpnNos", List.of("C0001")))).containsExactly("S1");
         assertThat(ids(post(OPEN + "queryStockByLocationCodes", List.of("A-01-01", "A-01-02")))).containsExactly("S1");
         JsonNode lines = get(OPEN + "getCloutInInfoByWmsTaskNo?containerNo=C0001");
@@ -354,9 +357,10 @@ class StockQueryTest extends ApiTestBase {
         JsonNode three = post("/wmsStock/v1/verifyContainerWmsStock", String.format(body, 3));
         assertThat(three.get("state").asBoolean()).isFalse();
         assertThat(three.get("message").asText()).isEqualTo("WMS_11752407");
-        // the open variant always answers success
         assertThat(post(OPEN + "verifyContainerWmsStock", String.format(body, 2)).get("state").asBoolean()).isTrue();
-        assertThat(post(OPEN + "verifyContainerWmsStock", String.format(body, 3)).get("state").asBoolean()).isTrue();
+        JsonNode openThree = post(OPEN + "verifyContainerWmsStock", String.format(body, 3));
+        assertThat(openThree.get("state").asBoolean()).isFalse();
+        assertThat(openThree.get("message").asText()).isEqualTo("WMS_11752407");
     }
 
     @Test
@@ -367,6 +371,9 @@ class StockQueryTest extends ApiTestBase {
                 .get("value").get("id").asText()).isEqualTo("S1");
         assertThat(post("/wmsStock/v1/checkBarcodeInfoExist", "{\"goodsCode\":\"SKU1\",\"boxNo\":\"BX1\",\"qty\":9}")
                 .get("value").isNull()).isTrue();
+        stock("S3", "L3", "C0003", 10, Map.of("BOX_NO_", "BX1"));
+        assertThat(post("/wmsStock/v1/checkBarcodeInfoExist", "{\"goodsCode\":\"SKU1\",\"boxNo\":\"BX1\",\"qty\":10}")
+                .get("value").get("id").asText()).isIn("S1", "S3");
         assertThat(post("/wmsStock/v1/checkBarcodeInfoExist", "{\"goodsCode\":\"SKU1\",\"qty\":9}").get("message").asText())
                 .isEqualTo("WMS_80E07AF1");
 

@@ -15,6 +15,7 @@ import lombok.Data;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Objects;
 
 @I18nModelProperty(value = "WmsStockExcelSummaryVO", title = "库存汇总", newV = "true")
 @Data
@@ -164,10 +165,10 @@ public class WmsStockExcelSummaryVO implements Serializable {
      */
     public Long getValidQty() {
         // Recomputed on every read, so a value passed to setValidQty is never returned.
-        // Auto-unboxing throws NullPointerException if any of the four counts is null. The result
-        // is not clamped: 100 total, 20 out-locked, 5 frozen and 10 stocktake-locked give 65, but
-        // locks above the total give a negative number.
-        return totalQty - outLockQty - frozenQty - stocktakeQty;
+        // A null count counts as 0. The result is not clamped: 100 total, 20 out-locked, 5 frozen
+        // and 10 stocktake-locked give 65, but locks above the total give a negative number.
+        return Objects.requireNonNullElse(totalQty, 0L) - Objects.requireNonNullElse(outLockQty, 0L)
+                - Objects.requireNonNullElse(frozenQty, 0L) - Objects.requireNonNullElse(stocktakeQty, 0L);
     }
 
     /**

@@ -13,6 +13,7 @@ import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Objects;
 
 /**
  * 库存汇总表
@@ -45,7 +46,7 @@ public class WmsStockExcelSummaryYHPVO implements Serializable {
 
 	/**
 	 * The four quantities that feed getValidQty start at 0 so the subtraction works on a fresh
-	 * instance. Setting one to null brings back the unboxing failure.
+	 * instance. One set to null counts as 0 there.
 	 */
 	@Excel(name = "总库存数量", width = 20)
 	private Long totalQty = 0L;
@@ -172,11 +173,12 @@ public class WmsStockExcelSummaryYHPVO implements Serializable {
 	/**
 	 * Available stock is always computed as total minus outbound-locked, frozen and
 	 * stocktake-locked quantities, e.g. 100 - 10 - 5 - 3 = 82. The validQty field is not read
-	 * here. All four operands are unboxed, so a null in any of them throws NullPointerException.
+	 * here. A null in any of them counts as 0.
 	 * The result goes negative when the three locked amounts add up to more than the total.
 	 */
 	public Long getValidQty(){
-		return totalQty - outLockQty - frozenQty - stocktakeQty;
+		return Objects.requireNonNullElse(totalQty, 0L) - Objects.requireNonNullElse(outLockQty, 0L)
+				- Objects.requireNonNullElse(frozenQty, 0L) - Objects.requireNonNullElse(stocktakeQty, 0L);
 	}
 
 	public String getWhcenterName() {
@@ -394,8 +396,7 @@ public class WmsStockExcelSummaryYHPVO implements Serializable {
 		if (this$stocktakeQty == null ? other$stocktakeQty != null : !this$stocktakeQty.equals(other$stocktakeQty))
 			return false;
 		// validQty is compared through its getter, so two objects are equal when their derived
-		// stock matches, whatever validQty holds. This also throws when one of the four quantities
-		// is null.
+		// stock matches, whatever validQty holds.
 		final Object this$validQty = this.getValidQty();
 		final Object other$validQty = other.getValidQty();
 		if (this$validQty == null ? other$validQty != null : !this$validQty.equals(other$validQty)) return false;
@@ -530,7 +531,7 @@ public class WmsStockExcelSummaryYHPVO implements Serializable {
 	}
 
 	/**
-	 * validQty is printed from the getter, so logging an instance with a null quantity throws.
+	 * validQty is printed from the getter, which counts a null quantity as 0.
 	 */
 	public String toString() {
 		return "WmsStockExcelSummaryYHPVO(whcenterName=" + this.getWhcenterName() + ", ownerName=" + this.getOwnerName() + ", projectName=" + this.getProjectName() + ", goodsCode=" + this.getGoodsCode() + ", goodsName=" + this.getGoodsName() + ", totalQty=" + this.getTotalQty() + ", outLockQty=" + this.getOutLockQty() + ", frozenQty=" + this.getFrozenQty() + ", stocktakeQty=" + this.getStocktakeQty() + ", validQty=" + this.getValidQty() + ", measure=" + this.getMeasure() + ", id=" + this.getId() + ", inOrderId=" + this.getInOrderId() + ", inOrderDetailId=" + this.getInOrderDetailId() + ", goodsId=" + this.getGoodsId() + ", regionId=" + this.getRegionId() + ", locationId=" + this.getLocationId() + ", lpnNo=" + this.getLpnNo() + ", initQty=" + this.getInitQty() + ", boxNo=" + this.getBoxNo() + ", isDele=" + this.getIsDele() + ", originalQty=" + this.getOriginalQty() + ", mergeQtyText=" + this.getMergeQtyText() + ")";

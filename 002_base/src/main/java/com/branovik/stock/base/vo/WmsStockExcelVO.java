@@ -15,6 +15,7 @@ import lombok.Data;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Objects;
 
 /**
  * <p>
@@ -183,9 +184,9 @@ public class WmsStockExcelVO implements Serializable {
      * always recomputed from the four quantities.
      */
     public Long getValidQty(){
-        // Auto-unboxing throws NullPointerException if any of the four is set to null. For
-        // example, total 100, out-lock 20, frozen 5 and stocktake 10 gives 65. The result goes
-        // below zero when the locks exceed the total.
-        return this.totalQty - this.outLockQty - this.frozenQty - this.stocktakeQty;
+        // A quantity set to null counts as 0. For example, total 100, out-lock 20, frozen 5 and
+        // stocktake 10 gives 65. The result goes below zero when the locks exceed the total.
+        return Objects.requireNonNullElse(this.totalQty, 0L) - Objects.requireNonNullElse(this.outLockQty, 0L)
+                - Objects.requireNonNullElse(this.frozenQty, 0L) - Objects.requireNonNullElse(this.stocktakeQty, 0L);
     }
 }

@@ -12,6 +12,7 @@ import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Objects;
 
 /**
  * 库存信息表 Excel VO类
@@ -156,9 +157,9 @@ public class WmsStockExcelYHPVO implements Serializable
     public Long getValidQty() {
         // Derived on every call and never read from the validQty field. Example: total 100,
         // out-lock 20, frozen 5, stocktake 10 gives 65. If the locks add up to more than the
-        // total, the result is negative. Each operand is auto-unboxed, so if any of the four was
-        // set to null this throws NullPointerException.
-        return totalQty - outLockQty - frozenQty - stocktakeQty;
+        // total, the result is negative. A quantity set to null counts as 0.
+        return Objects.requireNonNullElse(totalQty, 0L) - Objects.requireNonNullElse(outLockQty, 0L)
+                - Objects.requireNonNullElse(frozenQty, 0L) - Objects.requireNonNullElse(stocktakeQty, 0L);
     }
 
     public String getWhcenterName() {
@@ -375,9 +376,8 @@ public class WmsStockExcelYHPVO implements Serializable
         final Object other$stocktakeQty = other.getStocktakeQty();
         if (this$stocktakeQty == null ? other$stocktakeQty != null : !this$stocktakeQty.equals(other$stocktakeQty))
             return false;
-        // Goes through the derived getter, so equals throws when any of the four input quantities
-        // is null. Two rows with different stored validQty but the same inputs still compare equal
-        // here.
+        // Goes through the derived getter. Two rows with different stored validQty but the same
+        // inputs still compare equal here.
         final Object this$validQty = this.getValidQty();
         final Object other$validQty = other.getValidQty();
         if (this$validQty == null ? other$validQty != null : !this$validQty.equals(other$validQty)) return false;
@@ -467,8 +467,7 @@ public class WmsStockExcelYHPVO implements Serializable
         result = result * PRIME + ($frozenQty == null ? 43 : $frozenQty.hashCode());
         final Object $stocktakeQty = this.getStocktakeQty();
         result = result * PRIME + ($stocktakeQty == null ? 43 : $stocktakeQty.hashCode());
-        // Uses the same derived value as equals, so hashCode also throws when any of the four
-        // input quantities is null.
+        // Uses the same derived value as equals.
         final Object $validQty = this.getValidQty();
         result = result * PRIME + ($validQty == null ? 43 : $validQty.hashCode());
         final Object $initQty = this.getInitQty();
@@ -509,8 +508,8 @@ public class WmsStockExcelYHPVO implements Serializable
     }
 
     /**
-     * Also calls the derived getter, so logging a row with a null quantity throws instead of
-     * printing null.
+     * Also calls the derived getter, so a null quantity is printed as null but counts as 0 in
+     * validQty.
      */
     public String toString() {
         return "WmsStockExcelYHPVO(whcenterName=" + this.getWhcenterName() + ", goodsCode=" + this.getGoodsCode() + ", goodsName=" + this.getGoodsName() + ", measure=" + this.getMeasure() + ", locationCode=" + this.getLocationCode() + ", lpnNo=" + this.getLpnNo() + ", totalQty=" + this.getTotalQty() + ", outLockQty=" + this.getOutLockQty() + ", frozenQty=" + this.getFrozenQty() + ", stocktakeQty=" + this.getStocktakeQty() + ", validQty=" + this.getValidQty() + ", id=" + this.getId() + ", inOrderId=" + this.getInOrderId() + ", inOrderDetailId=" + this.getInOrderDetailId() + ", goodsId=" + this.getGoodsId() + ", regionId=" + this.getRegionId() + ", locationId=" + this.getLocationId() + ", initQty=" + this.getInitQty() + ", boxNo=" + this.getBoxNo() + ", isDele=" + this.getIsDele() + ", originalQty=" + this.getOriginalQty() + ", mergeQtyText=" + this.getMergeQtyText() + ")";

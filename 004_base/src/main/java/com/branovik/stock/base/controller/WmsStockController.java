@@ -949,6 +949,9 @@ public class WmsStockController extends BaseController<WmsStockManager, WmsStock
     @PostMapping("/queryStockByLocationCodes")
     @Operation(summary = "根据库位编码列表批量查询库存信息", description = "根据库位编码列表批量查询库存信息")
     public CommonResult<List<WmsStock>> queryStockByLocationCodes(@RequestBody @Parameter(name = "locationCodes", description = "库位编码列表", required = true) List<String> locationCodes){
+        if (CollUtil.isEmpty(locationCodes)) {
+            return CommonResult.ok().value(new ArrayList<>());
+        }
         List<WmsStock> list = baseService.list(new LambdaQueryWrapper<WmsStock>()
                 .in(WmsStock::getLocationCode, locationCodes)
                 .gt(WmsStock::getTotalQty, 0)
@@ -963,6 +966,9 @@ public class WmsStockController extends BaseController<WmsStockManager, WmsStock
     @PostMapping("/queryStockByLpnNos")
     @Operation(summary = "根据容器编码列表批量查询库存信息", description = "根据容器编码列表批量查询库存信息")
     public CommonResult<List<WmsStock>> queryStockByLpnNos(@RequestBody @Parameter(name = "lpnNos", description = "容器编码列表", required = true) List<String> lpnNos){
+        if (CollUtil.isEmpty(lpnNos)) {
+            return CommonResult.ok().value(new ArrayList<>());
+        }
         List<WmsStock> list = baseService.list(new LambdaQueryWrapper<WmsStock>()
                 .in(WmsStock::getLpnNo, lpnNos)
                 .gt(WmsStock::getTotalQty, 0)
@@ -1107,7 +1113,7 @@ public class WmsStockController extends BaseController<WmsStockManager, WmsStock
         WmsStock one = baseService.getOne(new LambdaQueryWrapper<WmsStock>()
                 .eq(WmsStock::getGoodsCode, goodsBarCodeCheckInfoVO.getGoodsCode())
                 .eq(WmsStock::getBoxNo, goodsBarCodeCheckInfoVO.getBoxNo())
-                .eq(WmsStock::getTotalQty, goodsBarCodeCheckInfoVO.getQty()));
+                .eq(WmsStock::getTotalQty, goodsBarCodeCheckInfoVO.getQty()), false);
         return CommonResult.ok().value(one);
     }
 

@@ -190,7 +190,7 @@ public class StockOpenController {
     public CommonResult<List<WmsStockInfoOpenDto>> queryStockByIds(@Parameter(name = "stockIds", description = "库存ID列表", required = true) @RequestBody List<String> stockIds) {
         // Results are whatever the manager finds for these ids. The response list is not matched
         // up with the request list by position or count.
-        List<WmsStock> list = wmsStockManager.listByIds(stockIds);
+        List<WmsStock> list = stockIds.isEmpty() ? List.of() : wmsStockManager.listByIds(stockIds);
         return CommonResult.success(DtoAssembler.convertList(list, WmsStockInfoOpenDto.class));
     }
 
@@ -381,9 +381,8 @@ public class StockOpenController {
         // verification expects.
         WmsStock entity = (WmsStock) DtoAssembler.convert(dto, WmsStock.class);
         CommonResult<List<WmsStock>> result = wmsStockManager.verifyContainerWmsStock(entity);
-        // Only the list value is taken from the manager's result. The response sent back is always
-        // built as a success here.
-        return CommonResult.success(DtoAssembler.convertList(result.getValue(), WmsStockInfoOpenDto.class));
+        // The manager's state and message are kept; only the list is converted.
+        return new CommonResult<>(result.getState(), result.getMessage(), DtoAssembler.convertList(result.getValue(), WmsStockInfoOpenDto.class));
     }
 
     /**
