@@ -438,5 +438,6 @@ class StockQueryTest extends ApiTestBase {
 
         assertThat(ids(post("/wmsStock/v1/getStockTakeLockByLpnNos", List.of("C0001", "C0002")))).containsExactly("S3");
         assertThat(ids(post(OPEN + "getStockTakeLockByLpnNos", List.of("C0002", "C0003")))).containsExactly("S3");
+        assertThat(ids(post(OPEN + "getStockTakeLockByLpnNos", List.of()))).isEmpty();
     }
 }

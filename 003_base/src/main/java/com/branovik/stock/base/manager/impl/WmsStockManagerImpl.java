@@ -3454,6 +3454,9 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
 
 	@Override
     public List<WmsStock> getStockTakeLockByLpnNos(List<String> lpnNos) {
+        if (CollUtil.isEmpty(lpnNos)) {
+            return new ArrayList<>();
+        }
         LambdaQueryWrapper<WmsStock> lambdaQueryWrapper = Wrappers.lambdaQuery();
         lambdaQueryWrapper.in(WmsStock::getLpnNo, lpnNos);
         //加入总数量 > 0
