@@ -159,6 +159,15 @@ class InventoryCountTest extends ApiTestBase {
     }
 
     @Test
+    void initialCancelOfASheetWithEveryTaskCountedKeepsItCounted() {
+        String id = submitted("P1");
+        completeInitial(id, 10, 5);
+        ok(post("/wmsInventory/v1/pc/initialCancel?id=" + id, null));
+        assertThat(status(id)).isEqualTo("initialComplete");
+        assertThat(taskStates(id)).containsOnly("initialComplete");
+    }
+
+    @Test
     void initialConfirmedUnderTheConfirmStrategyKeepsDifferencesLocked() {
         String id = submitted("P2");
         assertThat(jdbc.queryForObject("SELECT UPDATE_STRATEGY_ FROM WMS_INVENTORY WHERE ID_ = ?", String.class, id)).isEqualTo("confirm");
@@ -267,6 +276,9 @@ class InventoryCountTest extends ApiTestBase {
         completeInitial(id, 10, 5);
         assertThat(error(post("/wmsInventory/v1/pc/completeBatch", List.of(id)))).contains("WMS_119D5093");
         assertThat(status(id)).isEqualTo("initialComplete");
+        // every task counted but the sheet left submitted: nothing is left to complete, and the batch says so
+        jdbc.update("UPDATE WMS_INVENTORY SET STATUS_ = 'submit' WHERE ID_ = ?", id);
+        assertThat(error(post("/wmsInventory/v1/pc/completeBatch", List.of(id)))).contains("WMS_221E5253");
     }
 
     // ---------------------------------------------------------------- error paths of the counts

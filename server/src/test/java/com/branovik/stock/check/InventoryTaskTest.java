@@ -291,6 +291,17 @@ class InventoryTaskTest extends InventoryTaskTestBase {
     }
 
     @Test
+    void cancellingAllTasksOfASheetInOneCallRollsTheSheetUp() {
+        stock("S1", "L1", "", 10, Map.of());
+        stock("S3", "L2", "", 4, Map.of());
+        String sheetId = sheet("submitSheet", LOCATION_TASK, LOCATION_TASK.replace("L1", "L2").replace("A-01-01", "A-01-02"));
+
+        assertOk(post("/wmsInventoryTask/v1/cancel", jdbc.queryForList("SELECT ID_ FROM WMS_INVENTORY_TASK WHERE INVENTORY_ID_ = ?", String.class, sheetId)));
+
+        assertThat(jdbc.queryForObject("SELECT STATUS_ FROM WMS_INVENTORY WHERE ID_ = ?", String.class, sheetId)).isEqualTo("initialComplete");
+    }
+
+    @Test
     void cancelByContainerCancelsItsSubmittedTaskInternallyAndOpenly() {
         String taskId = containerTask();
 

@@ -776,7 +776,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
             // 只有【空闲状态】的容器才可以发起盘点
             String errorCodes = containers.stream()
                     .filter(container -> !CargoLocationsStatus.UsageStatus.FREE.getCode().equals(container.getUsageStatus()))
-                    .map(WmsContainersOpenDto::getCode).collect(Collectors.joining());
+                    .map(WmsContainersOpenDto::getCode).collect(Collectors.joining(","));
             Assert.isTrue(StringUtil.isEmpty(errorCodes), String.format(I18nUtil.getMessage("WMS_5C8A2236", LocaleContextHolder.getLocale()), errorCodes));
 
             CommonResult<Map<String, WmsCargoLocationsOpenDto>> result = wmsCargoLocationsFeignClient.getLocationByLpnNos(lpnNoList);
@@ -1109,7 +1109,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
                 wmsInventory.setStatus(count > 0 ? InventoryStatusEnum.REPLAY_COMPLETE.getCode() : InventoryStatusEnum.INITIAL_COMPLETE.getCode());
             }
             // Only the stock rows of the tasks just cancelled are considered for unlocking.
-            List<WmsInventoryStock> stocks = wmsInventoryStockManager.list(new LambdaQueryWrapper<WmsInventoryStock>()
+            List<WmsInventoryStock> stocks = BeanUtils.isEmpty(taskIds) ? new ArrayList<>() : wmsInventoryStockManager.list(new LambdaQueryWrapper<WmsInventoryStock>()
                     .in(WmsInventoryStock::getTaskId, taskIds));
 
             unlockStocks(stocks, wmsInventory);
@@ -1204,6 +1204,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
      * @param id 盘点单id
      * @return java.lang.String
      */
+    @Transactional(rollbackFor = Exception.class)
     @Override
     public CommonResult<String> replay(String id) {
         WmsInventory wmsInventory = getDetail(id);
@@ -1439,9 +1440,9 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
             // WAIT_REPLAY orders complete their replay. The rest, which are SUBMIT, complete the
             // initial count.
             if (InventoryStatusEnum.WAIT_REPLAY.getCode().equals(inventory.getStatus())) {
-                this.pcReplayComplete(inventory);
+                this.pcReplayComplete(this.getDetail(inventory.getId()));
             } else {
-                this.pcInitialComplete(inventory);
+                this.pcInitialComplete(this.getDetail(inventory.getId()));
             }
         }
         return CommonResult.ok();

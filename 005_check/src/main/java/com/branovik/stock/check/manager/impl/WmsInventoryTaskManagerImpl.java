@@ -459,6 +459,7 @@ public class WmsInventoryTaskManagerImpl extends BaseManagerImpl<WmsInventoryTas
             wmsContainersFeignClient.updateStatus(statusVo);
             // Load status is null, so only usage is changed.
             updateLocationState(inventoryTask.getLocationId(), CargoLocationsStatus.UsageStatus.FREE, null, inventoryTask.getTaskNo());
+            updateById(inventoryTask);
             updateInventory(inventoryTask);
         });
 
