@@ -101,6 +101,13 @@ class StockLockTest extends StockRowsTestBase {
         assertThat(count("WMS_STOCK_HISTORY")).isZero();
     }
 
+    @Test
+    void concurrentReleaseOutLocksAreAllCounted() {
+        stock("S1", "L1", "C0001", 100, Map.of("OUT_LOCK_QTY_", 100));
+        long ok = okCount(20, i -> call(HttpMethod.PUT, "/wmsStock/v1/releaseOutLock?stockId=S1&outLockQty=1", null));
+        assertThat(stockRow("S1")).containsEntry("OUT_LOCK_QTY_", 100 - ok);
+    }
+
     // ---------------------------------------------------------------- batchReaseOutOfLock
 
     @Test

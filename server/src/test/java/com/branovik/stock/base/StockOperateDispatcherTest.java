@@ -74,6 +74,14 @@ class StockOperateDispatcherTest extends StockRowsTestBase {
     }
 
     @Test
+    void concurrentOperationsOnOneStockAreAllCounted() {
+        stock("S1", "L1", "C0001", 100, Map.of("OUT_LOCK_QTY_", 100));
+        long ok = okCount(20, i -> operate("""
+                {"operateType":"RELEASE_OUT_LOCK","bizNo":"R-%d","items":[{"stockId":"S1","outLockQty":1}]}""".formatted(i)));
+        assertThat(qty("S1", "OUT_LOCK_QTY_")).isEqualTo(100 - ok);
+    }
+
+    @Test
     void drainingToZeroArchivesTheStockAndReleasesContainerAndLocationAfterCommitUnlessStillInUse() {
         stock("S1", "L1", "C0001", 10, Map.of());
         stock("S2", "L2", "C0002", 4, Map.of());

@@ -6,6 +6,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.IntFunction;
+import java.util.stream.IntStream;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -30,6 +35,17 @@ abstract class StockRowsTestBase extends ApiTestBase {
     /** One quantity column of a stock row. */
     protected long qty(String stockId, String column) {
         return ((Number) stockRow(stockId).get(column)).longValue();
+    }
+
+    /** Sends {@code n} calls at once; returns how many succeeded. */
+    protected static long okCount(int n, IntFunction<JsonNode> call) {
+        ExecutorService pool = Executors.newFixedThreadPool(n);
+        try {
+            return IntStream.range(0, n).mapToObj(i -> CompletableFuture.supplyAsync(() -> call.apply(i), pool)).toList()
+                    .stream().filter(f -> f.join().path("state").asBoolean()).count();
+        } finally {
+            pool.shutdown();
+        }
     }
 
     protected boolean stockExists(String stockId) {

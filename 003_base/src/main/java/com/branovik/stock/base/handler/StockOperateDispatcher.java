@@ -40,6 +40,7 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Isolation;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -109,7 +110,7 @@ public class StockOperateDispatcher {
      * <p>事务内：幂等 → preValidate → 加锁 → handle → 写库/历史/归档 <br/>
      * <p>事务提交后：容器/库位副作用 + handler.afterCommit <br/>
      */
-    @Transactional(rollbackFor = Exception.class)
+    @Transactional(rollbackFor = Exception.class, isolation = Isolation.READ_COMMITTED)
     public void dispatch(StockOperateDto dto) {
         Assert.notNull(dto, "操作请求不能为空");
         Assert.notEmpty(dto.getItems(), "操作条目不能为空");
@@ -134,7 +135,7 @@ public class StockOperateDispatcher {
     /**
      * 批量操作入口：复用单条调度逻辑。
      */
-    @Transactional(rollbackFor = Exception.class)
+    @Transactional(rollbackFor = Exception.class, isolation = Isolation.READ_COMMITTED)
     public void dispatchBatch(List<StockOperateDto> dtos) {
         Assert.notEmpty(dtos, "批量操作请求不能为空");
         for (StockOperateDto dto : dtos) {
@@ -168,7 +169,7 @@ public class StockOperateDispatcher {
         acquireLocks(dto.getLockMode(), lockKeys);
 
         // Stocks are loaded only after the locks are taken, so handle sees the rows as read under
-        // the lock.
+        // the lock (read committed: a read before the locks fixes no older snapshot).
         Map<String, WmsStock> lockedStocks = preloadStocks(dto);
         StockOperationResult result = handler.handle(dto, lockedStocks);
         executeStockChange(dto, result);

@@ -1082,6 +1082,14 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
     }
 
     /**
+     * Reads the row again under its lock. A plain read may come from the transaction's snapshot,
+     * taken before the lock, and miss what the last holder committed; a locking read sees it.
+     */
+    private WmsStock getForUpdate(String id) {
+        return getOne(Wrappers.lambdaQuery(WmsStock.class).eq(WmsStock::getId, id).last("FOR UPDATE"));
+    }
+
+    /**
      * 查找可出库的库存，并按货位属性、区域优先级排序
      */
     private List<WmsStockVO> getWmsStocks(LambdaQueryWrapper<WmsStock> queryChainWrapper, WmsStockDto wmsStockDto) {
@@ -1675,6 +1683,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         //带有redis锁查询校验
         WmsStock wmsStock = this.get(id);
         redisLock.tryLock(this.getLockKey(wmsStock), 100L);
+        wmsStock = this.getForUpdate(id);
         Long totalQty = wmsStock.getTotalQty().longValue();
         Long occupyQty = wmsStock.getOccupyQty();
         // The target must still cover the occupied quantity. With 4 occupied, a target of 3 fails.
@@ -1755,7 +1764,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         // The record is read once outside the lock only to build the lock key; it is read again
         // inside so the checks use values no other holder can change. The lock wait is 5000.
         return (Long) redisLock.executeWithLock(this.getLockKey(wmsStock), () -> {
-            WmsStock wmsStockLock = this.get(id);
+            WmsStock wmsStockLock = this.getForUpdate(id);
             Long originFrozenQty = wmsStockLock.getFrozenQty().longValue();
             //FIXME 待确认，冻结时是否需要考虑在途和占用数量(占用数量高于总数量排除的情况)
             Long canFreezeQty = wmsStockLock.getUsageQty().longValue();
@@ -1784,7 +1793,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         // Same pattern as freeze: the lock key comes from the first read, and the checks use the
         // fresh read inside the lock.
         return (Long) redisLock.executeWithLock(this.getLockKey(wmsStock), () -> {
-            WmsStock wmsStockLock = this.get(id);
+            WmsStock wmsStockLock = this.getForUpdate(id);
             Long frozenQty = wmsStockLock.getFrozenQty().longValue();
             // Thawing exactly the frozen amount is allowed and brings it to zero. Anything more is
             // rejected.
@@ -2367,6 +2376,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         WmsStock wmsStock = get(stockId);
         // Locks on the stock's key so concurrent changes to the same stock are serialised.
         redisLock.tryLockAndAutoUnLock(getLockKey(wmsStock), I18nUtil.getMessage("WMS_10821483", LocaleContextHolder.getLocale()), 100L);
+        wmsStock = getForUpdate(stockId);
         Long oldOutLockQty = wmsStock.getOutLockQty();
         //扣减出库锁定数量，最小为0
         LambdaUpdateWrapper<WmsStock> wmsStockLambdaUpdateWrapper = Wrappers.lambdaUpdate(WmsStock.class);
@@ -3123,6 +3133,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             // Uses the same key as the other per-stock operations, so stocktake contends with
             // them.
             redisLock.tryLock(getLockKey(wmsStock), 100);
+            wmsStock = getForUpdate(id);
             Long totalQty = wmsStock.getTotalQty().longValue();
             wmsStock.setWmsTaskCode(stocktakeVO.getWcsTaskCode());
             // History change is the absolute difference. For example, total 10 with target 7, or
@@ -3411,6 +3422,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             WmsStock wmsStock = get(stockOutVO.getId());
             Assert.notNull(wmsStock);
             redisLock.tryLock(this.getLockKey(wmsStock), 100L);
+            wmsStock = this.getForUpdate(stockOutVO.getId());
             //校验本次出库数量是否大于可用数量
             if (NumberUtil.compare(stockOutVO.getQty(), wmsStock.getUsageQty()) > 0) {
                 throw new RuntimeException(I18nUtil.getMessage("WMS_E70890F8",LocaleContextHolder.getLocale()));
