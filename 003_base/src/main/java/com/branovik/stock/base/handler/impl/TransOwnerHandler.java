@@ -89,8 +89,7 @@ public class TransOwnerHandler implements StockOperateHandler {
 		Assert.isTrue(goodsCodes.size() <= 1,
 				"货主转移仅允许同种货物，当前存在多种 goodsCode");
 
-		// 旧货主信息取自首条库存; no row may already belong to the new owner
-		String oldOwnerId = stocks.get(0).getOwnerId();
+		// No row may already belong to the new owner
 		Assert.isTrue(stocks.stream().noneMatch(s -> Objects.equals(newOwnerId, s.getOwnerId())),
 				"新货主与原货主相同，无需转移");
 
@@ -109,11 +108,8 @@ public class TransOwnerHandler implements StockOperateHandler {
 					"新货主[" + newPartner.getPartnerName() + "]下不存在货物编码[" + goodsCode + "]，无法转移");
 		}
 
-		// 旧货主名称用于 remark
-		String oldOwnerName = stocks.get(0).getOwnerName();
-		String transferRemark = String.format("货主转移：由 %s(%s) 转移到 %s(%s)",
-				StrUtil.isNotBlank(oldOwnerName) ? oldOwnerName : "未知", oldOwnerId,
-				newPartner.getPartnerName(), newPartner.getId());
+		// 旧货主信息取自首条库存
+		String transferRemark = transferRemark(stocks.get(0), newPartner);
 
 		// A caller remark is joined before the transfer text with a full-width semicolon.
 		StockOperationResult result = new StockOperationResult()
@@ -141,11 +137,16 @@ public class TransOwnerHandler implements StockOperateHandler {
 					.setOriginFrozenQty(nz(s.getFrozenQty()))
 					.setOriginStocktakeQty(nz(s.getStocktakeQty()))
 					// each row names its own former owner
-					.setRemark(String.format("货主转移：由 %s(%s) 转移到 %s(%s)",
-							StrUtil.isNotBlank(s.getOwnerName()) ? s.getOwnerName() : "未知", s.getOwnerId(),
-							newPartner.getPartnerName(), newPartner.getId())));
+					.setRemark(transferRemark(s, newPartner)));
 		}
 		return result;
+	}
+
+	/** Transfer remark naming the stock's owner ("未知" when it has no name) as the former owner. */
+	private static String transferRemark(WmsStock stock, WmsPartnerDto newPartner) {
+		return String.format("货主转移：由 %s(%s) 转移到 %s(%s)",
+				StrUtil.isNotBlank(stock.getOwnerName()) ? stock.getOwnerName() : "未知", stock.getOwnerId(),
+				newPartner.getPartnerName(), newPartner.getId());
 	}
 
 	/** null → 0 工具 */
