@@ -1,5 +1,7 @@
 package com.branovik.stock.api.dto;
 
+import com.branovik.stock.base.model.WmsStock;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.Valid;
@@ -10,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import lombok.Data;
 import lombok.experimental.Accessors;
@@ -102,7 +105,7 @@ public class StockOperateDto implements Serializable {
     }
 
     /** 单条新增（stockTemplate 路径） */
-    public static StockOperateDto ofCreate(String operateType, com.branovik.stock.base.model.WmsStock template, Long totalQty) {
+    public static StockOperateDto ofCreate(String operateType, WmsStock template, Long totalQty) {
         StockOperateDto dto = of(operateType).setQtyMode(QtyMode.DELTA);
         // Unlike ofSingle, totalQty is set even when null. This list is unmodifiable too.
         dto.setItems(List.of(StockItem.of(template).setTotalQty(totalQty)));
@@ -116,7 +119,7 @@ public class StockOperateDto implements Serializable {
                 .setQtyMode(QtyMode.TARGET);
         // stockIds must not be null. Each id becomes an item with no quantities, duplicates
         // included, and an empty list yields no items.
-        dto.setItems(stockIds.stream().map(StockItem::of).collect(java.util.stream.Collectors.toList()));
+        dto.setItems(stockIds.stream().map(StockItem::of).collect(Collectors.toList()));
         return dto;
     }
 
