@@ -5,6 +5,8 @@ import com.branovik.stock.api.dto.StockOperateDto;
 
 import jakarta.validation.Valid;
 
+import java.util.List;
+
 import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -29,5 +31,5 @@ public interface WmsStockOperateClient {
      * 批量库存操作
      */
     @PostMapping("/operateBatch")
-    CommonResult<String> operateBatch(@RequestBody java.util.List<StockOperateDto> dtos);
+    CommonResult<String> operateBatch(@RequestBody List<StockOperateDto> dtos);
 }
