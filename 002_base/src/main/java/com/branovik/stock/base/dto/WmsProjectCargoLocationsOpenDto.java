@@ -198,7 +198,7 @@ public class WmsProjectCargoLocationsOpenDto implements Serializable {
         // Asking the other object through canEqual keeps equality symmetric when a subclass
         // narrows canEqual. Such a subclass instance and a plain instance then never compare equal
         // in either direction.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Every field takes part, and two nulls count as equal. regionType is checked first only
         // as ordering, which changes no result. A new field must be added here and in hashCode
         // alike, or equal objects could hash differently.

@@ -318,7 +318,7 @@ public class WmsProjectDto implements Serializable {
         final WmsProjectDto other = (WmsProjectDto) o;
         // Going through canEqual on the other object keeps equality symmetric if a subclass
         // restricts canEqual to its own type.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Counters are compared first, then the strings, with two nulls counting as equal. Any new
         // field must be added here and in hashCode in the same way.
         final Object this$flatAuthLocTotal = this.getFlatAuthLocTotal();

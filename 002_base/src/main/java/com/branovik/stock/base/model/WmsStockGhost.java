@@ -696,7 +696,7 @@ public class WmsStockGhost extends AutoFillModelExtend<WmsStockGhost> {
         final WmsStockGhost other = (WmsStockGhost) o;
         // The other object's canEqual must accept this one too. A subclass that overrides canEqual
         // can then refuse equality, which keeps a.equals(b) and b.equals(a) in agreement.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The five quantities are checked first. The order only decides how early a mismatch
         // returns, not the result, but the set of fields must stay the same as the one used in
         // hashCode.

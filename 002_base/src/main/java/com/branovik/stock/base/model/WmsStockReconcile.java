@@ -330,7 +330,7 @@ public class WmsStockReconcile extends WmsAutoFillModel<WmsStockReconcile> {
 		final WmsStockReconcile other = (WmsStockReconcile) o;
 		// The other object must also accept this one. A subclass that overrides canEqual therefore
 		// cannot be equal to a plain record in one direction only.
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 			return false;
 		// The numeric and Boolean columns are checked before the strings. The order only changes
 		// how soon a mismatch returns, not the outcome.

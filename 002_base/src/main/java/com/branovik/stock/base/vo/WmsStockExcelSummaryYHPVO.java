@@ -381,7 +381,7 @@ public class WmsStockExcelSummaryYHPVO implements Serializable {
 		final WmsStockExcelSummaryYHPVO other = (WmsStockExcelSummaryYHPVO) o;
 		// The canEqual check keeps equality symmetric if a subclass overrides canEqual to reject
 		// plain instances.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$totalQty = this.getTotalQty();
 		final Object other$totalQty = other.getTotalQty();
 		if (this$totalQty == null ? other$totalQty != null : !this$totalQty.equals(other$totalQty)) return false;

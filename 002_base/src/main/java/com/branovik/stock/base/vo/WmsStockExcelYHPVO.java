@@ -361,7 +361,7 @@ public class WmsStockExcelYHPVO implements Serializable
         final WmsStockExcelYHPVO other = (WmsStockExcelYHPVO) o;
         // Lets a subclass that overrides canEqual refuse equality with this type. That keeps
         // a.equals(b) and b.equals(a) in agreement.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$totalQty = this.getTotalQty();
         final Object other$totalQty = other.getTotalQty();
         if (this$totalQty == null ? other$totalQty != null : !this$totalQty.equals(other$totalQty)) return false;
