@@ -254,27 +254,27 @@ public class WmsProjectCargoLocationsOpenDto implements Serializable {
         // is acceptable for a hash.
         int result = 1;
         final Object $regionType = this.getRegionType();
-        result = result * 59 + ($regionType == null ? 43 : $regionType.hashCode());
+        result = result * PRIME + ($regionType == null ? 43 : $regionType.hashCode());
         final Object $id = this.getId();
-        result = result * 59 + ($id == null ? 43 : $id.hashCode());
+        result = result * PRIME + ($id == null ? 43 : $id.hashCode());
         final Object $projectId = this.getProjectId();
-        result = result * 59 + ($projectId == null ? 43 : $projectId.hashCode());
+        result = result * PRIME + ($projectId == null ? 43 : $projectId.hashCode());
         final Object $cargoLocationId = this.getCargoLocationId();
-        result = result * 59 + ($cargoLocationId == null ? 43 : $cargoLocationId.hashCode());
+        result = result * PRIME + ($cargoLocationId == null ? 43 : $cargoLocationId.hashCode());
         final Object $regionId = this.getRegionId();
-        result = result * 59 + ($regionId == null ? 43 : $regionId.hashCode());
+        result = result * PRIME + ($regionId == null ? 43 : $regionId.hashCode());
         final Object $type = this.getType();
-        result = result * 59 + ($type == null ? 43 : $type.hashCode());
+        result = result * PRIME + ($type == null ? 43 : $type.hashCode());
         final Object $cargoLocationCode = this.getCargoLocationCode();
-        result = result * 59 + ($cargoLocationCode == null ? 43 : $cargoLocationCode.hashCode());
+        result = result * PRIME + ($cargoLocationCode == null ? 43 : $cargoLocationCode.hashCode());
         final Object $cargoLocationName = this.getCargoLocationName();
-        result = result * 59 + ($cargoLocationName == null ? 43 : $cargoLocationName.hashCode());
+        result = result * PRIME + ($cargoLocationName == null ? 43 : $cargoLocationName.hashCode());
         final Object $locationAttributes = this.getLocationAttributes();
-        result = result * 59 + ($locationAttributes == null ? 43 : $locationAttributes.hashCode());
+        result = result * PRIME + ($locationAttributes == null ? 43 : $locationAttributes.hashCode());
         final Object $regionCode = this.getRegionCode();
-        result = result * 59 + ($regionCode == null ? 43 : $regionCode.hashCode());
+        result = result * PRIME + ($regionCode == null ? 43 : $regionCode.hashCode());
         final Object $regionName = this.getRegionName();
-        result = result * 59 + ($regionName == null ? 43 : $regionName.hashCode());
+        result = result * PRIME + ($regionName == null ? 43 : $regionName.hashCode());
         return result;
     }
 

@@ -439,8 +439,7 @@ public class WmsStockReconcile extends WmsAutoFillModel<WmsStockReconcile> {
 	 */
 	@Override
 	public int hashCode() {
-		// Each field folds in as result * 59 plus its hash, with 43 standing for null; this local
-		// constant itself is never read.
+		// Each field folds in as result * PRIME plus its hash, with 43 standing for null.
 		final int PRIME = 59;
 		// Worked example: a null legacyTotalQty gives 1 * 59 + 43 = 102, and a null
 		// legacyOutLockQty after it gives 102 * 59 + 43 = 6061. Later steps overflow int and wrap,
@@ -449,43 +448,43 @@ public class WmsStockReconcile extends WmsAutoFillModel<WmsStockReconcile> {
 		Object $legacyTotalQty = this.getLegacyTotalQty();
 		// A Long hashes as its value xor its upper 32 bits, so legacyTotalQty = 5 gives 1 * 59 + 5
 		// = 64 at this step.
-		result = result * 59 + ($legacyTotalQty == null ? 43 : $legacyTotalQty.hashCode());
+		result = result * PRIME + ($legacyTotalQty == null ? 43 : $legacyTotalQty.hashCode());
 		Object $legacyOutLockQty = this.getLegacyOutLockQty();
-		result = result * 59 + ($legacyOutLockQty == null ? 43 : $legacyOutLockQty.hashCode());
+		result = result * PRIME + ($legacyOutLockQty == null ? 43 : $legacyOutLockQty.hashCode());
 		Object $legacyFrozenQty = this.getLegacyFrozenQty();
-		result = result * 59 + ($legacyFrozenQty == null ? 43 : $legacyFrozenQty.hashCode());
+		result = result * PRIME + ($legacyFrozenQty == null ? 43 : $legacyFrozenQty.hashCode());
 		Object $legacyStocktakeQty = this.getLegacyStocktakeQty();
-		result = result * 59 + ($legacyStocktakeQty == null ? 43 : $legacyStocktakeQty.hashCode());
+		result = result * PRIME + ($legacyStocktakeQty == null ? 43 : $legacyStocktakeQty.hashCode());
 		Object $legacyGhost = this.getLegacyGhost();
-		result = result * 59 + ($legacyGhost == null ? 43 : $legacyGhost.hashCode());
+		result = result * PRIME + ($legacyGhost == null ? 43 : $legacyGhost.hashCode());
 		Object $newTotalQty = this.getNewTotalQty();
-		result = result * 59 + ($newTotalQty == null ? 43 : $newTotalQty.hashCode());
+		result = result * PRIME + ($newTotalQty == null ? 43 : $newTotalQty.hashCode());
 		Object $newOutLockQty = this.getNewOutLockQty();
-		result = result * 59 + ($newOutLockQty == null ? 43 : $newOutLockQty.hashCode());
+		result = result * PRIME + ($newOutLockQty == null ? 43 : $newOutLockQty.hashCode());
 		Object $newFrozenQty = this.getNewFrozenQty();
-		result = result * 59 + ($newFrozenQty == null ? 43 : $newFrozenQty.hashCode());
+		result = result * PRIME + ($newFrozenQty == null ? 43 : $newFrozenQty.hashCode());
 		Object $newStocktakeQty = this.getNewStocktakeQty();
-		result = result * 59 + ($newStocktakeQty == null ? 43 : $newStocktakeQty.hashCode());
+		result = result * PRIME + ($newStocktakeQty == null ? 43 : $newStocktakeQty.hashCode());
 		Object $newGhost = this.getNewGhost();
-		result = result * 59 + ($newGhost == null ? 43 : $newGhost.hashCode());
+		result = result * PRIME + ($newGhost == null ? 43 : $newGhost.hashCode());
 		Object $id = this.getId();
-		result = result * 59 + ($id == null ? 43 : $id.hashCode());
+		result = result * PRIME + ($id == null ? 43 : $id.hashCode());
 		Object $operateType = this.getOperateType();
-		result = result * 59 + ($operateType == null ? 43 : $operateType.hashCode());
+		result = result * PRIME + ($operateType == null ? 43 : $operateType.hashCode());
 		Object $bizNo = this.getBizNo();
-		result = result * 59 + ($bizNo == null ? 43 : $bizNo.hashCode());
+		result = result * PRIME + ($bizNo == null ? 43 : $bizNo.hashCode());
 		Object $stockId = this.getStockId();
-		result = result * 59 + ($stockId == null ? 43 : $stockId.hashCode());
+		result = result * PRIME + ($stockId == null ? 43 : $stockId.hashCode());
 		Object $legacyHistoryType = this.getLegacyHistoryType();
-		result = result * 59 + ($legacyHistoryType == null ? 43 : $legacyHistoryType.hashCode());
+		result = result * PRIME + ($legacyHistoryType == null ? 43 : $legacyHistoryType.hashCode());
 		Object $newHistoryType = this.getNewHistoryType();
-		result = result * 59 + ($newHistoryType == null ? 43 : $newHistoryType.hashCode());
+		result = result * PRIME + ($newHistoryType == null ? 43 : $newHistoryType.hashCode());
 		Object $result = this.getResult();
-		result = result * 59 + ($result == null ? 43 : $result.hashCode());
+		result = result * PRIME + ($result == null ? 43 : $result.hashCode());
 		Object $diffDetail = this.getDiffDetail();
-		result = result * 59 + ($diffDetail == null ? 43 : $diffDetail.hashCode());
+		result = result * PRIME + ($diffDetail == null ? 43 : $diffDetail.hashCode());
 		Object $errorMsg = this.getErrorMsg();
-		result = result * 59 + ($errorMsg == null ? 43 : $errorMsg.hashCode());
+		result = result * PRIME + ($errorMsg == null ? 43 : $errorMsg.hashCode());
 		// Reordering the steps above changes the value for the same data, so any stored or
 		// compared hash would no longer match.
 		return result;
