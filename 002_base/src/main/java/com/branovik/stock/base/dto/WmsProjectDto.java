@@ -24,8 +24,7 @@ public class WmsProjectDto implements Serializable {
     // 分仓常量
     public static final String COMPARTMENT_YES = "Y";  // 是
     /**
-     * The compartment field starts as the literal "N", the same value as COMPARTMENT_NO. Change
-     * both together.
+     * The compartment field starts as COMPARTMENT_NO.
      */
     public static final String COMPARTMENT_NO = "N";  // 否
 
@@ -99,7 +98,7 @@ public class WmsProjectDto implements Serializable {
      * 支持分仓(Y:是,N:否)
      */
     @Schema(description = "支持分仓(Y:是,N:否)")
-    private String compartment = "N";
+    private String compartment = COMPARTMENT_NO;
 
     /**
      * 分仓编码（多个逗号分隔）
