@@ -24,8 +24,7 @@ public class WmsProjectDto implements Serializable {
     // 分仓常量
     public static final String COMPARTMENT_YES = "Y";  // 是
     /**
-     * The compartment field starts as the literal "N", the same value as COMPARTMENT_NO. Change
-     * both together.
+     * The compartment field starts as COMPARTMENT_NO.
      */
     public static final String COMPARTMENT_NO = "N";  // 否
 
@@ -99,7 +98,7 @@ public class WmsProjectDto implements Serializable {
      * 支持分仓(Y:是,N:否)
      */
     @Schema(description = "支持分仓(Y:是,N:否)")
-    private String compartment = "N";
+    private String compartment = COMPARTMENT_NO;
 
     /**
      * 分仓编码（多个逗号分隔）
@@ -318,7 +317,7 @@ public class WmsProjectDto implements Serializable {
         final WmsProjectDto other = (WmsProjectDto) o;
         // Going through canEqual on the other object keeps equality symmetric if a subclass
         // restricts canEqual to its own type.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Counters are compared first, then the strings, with two nulls counting as equal. Any new
         // field must be added here and in hashCode in the same way.
         final Object this$flatAuthLocTotal = this.getFlatAuthLocTotal();
@@ -394,41 +393,41 @@ public class WmsProjectDto implements Serializable {
         // which is acceptable for a hash.
         int result = 1;
         final Object $flatAuthLocTotal = this.getFlatAuthLocTotal();
-        result = result * 59 + ($flatAuthLocTotal == null ? 43 : $flatAuthLocTotal.hashCode());
+        result = result * PRIME + ($flatAuthLocTotal == null ? 43 : $flatAuthLocTotal.hashCode());
         final Object $flatOccupiedLocTotal = this.getFlatOccupiedLocTotal();
-        result = result * 59 + ($flatOccupiedLocTotal == null ? 43 : $flatOccupiedLocTotal.hashCode());
+        result = result * PRIME + ($flatOccupiedLocTotal == null ? 43 : $flatOccupiedLocTotal.hashCode());
         final Object $standAuthLocTotal = this.getStandAuthLocTotal();
-        result = result * 59 + ($standAuthLocTotal == null ? 43 : $standAuthLocTotal.hashCode());
+        result = result * PRIME + ($standAuthLocTotal == null ? 43 : $standAuthLocTotal.hashCode());
         final Object $standOccupiedLocTotal = this.getStandOccupiedLocTotal();
-        result = result * 59 + ($standOccupiedLocTotal == null ? 43 : $standOccupiedLocTotal.hashCode());
+        result = result * PRIME + ($standOccupiedLocTotal == null ? 43 : $standOccupiedLocTotal.hashCode());
         final Object $id = this.getId();
-        result = result * 59 + ($id == null ? 43 : $id.hashCode());
+        result = result * PRIME + ($id == null ? 43 : $id.hashCode());
         final Object $projectCode = this.getProjectCode();
-        result = result * 59 + ($projectCode == null ? 43 : $projectCode.hashCode());
+        result = result * PRIME + ($projectCode == null ? 43 : $projectCode.hashCode());
         final Object $projectName = this.getProjectName();
-        result = result * 59 + ($projectName == null ? 43 : $projectName.hashCode());
+        result = result * PRIME + ($projectName == null ? 43 : $projectName.hashCode());
         final Object $whcenterCode = this.getWhcenterCode();
-        result = result * 59 + ($whcenterCode == null ? 43 : $whcenterCode.hashCode());
+        result = result * PRIME + ($whcenterCode == null ? 43 : $whcenterCode.hashCode());
         final Object $whcenterName = this.getWhcenterName();
-        result = result * 59 + ($whcenterName == null ? 43 : $whcenterName.hashCode());
+        result = result * PRIME + ($whcenterName == null ? 43 : $whcenterName.hashCode());
         final Object $whcenterId = this.getWhcenterId();
-        result = result * 59 + ($whcenterId == null ? 43 : $whcenterId.hashCode());
+        result = result * PRIME + ($whcenterId == null ? 43 : $whcenterId.hashCode());
         final Object $remark = this.getRemark();
-        result = result * 59 + ($remark == null ? 43 : $remark.hashCode());
+        result = result * PRIME + ($remark == null ? 43 : $remark.hashCode());
         final Object $status = this.getStatus();
-        result = result * 59 + ($status == null ? 43 : $status.hashCode());
+        result = result * PRIME + ($status == null ? 43 : $status.hashCode());
         final Object $contactPerson = this.getContactPerson();
-        result = result * 59 + ($contactPerson == null ? 43 : $contactPerson.hashCode());
+        result = result * PRIME + ($contactPerson == null ? 43 : $contactPerson.hashCode());
         final Object $contactInfo = this.getContactInfo();
-        result = result * 59 + ($contactInfo == null ? 43 : $contactInfo.hashCode());
+        result = result * PRIME + ($contactInfo == null ? 43 : $contactInfo.hashCode());
         final Object $detailAddress = this.getDetailAddress();
-        result = result * 59 + ($detailAddress == null ? 43 : $detailAddress.hashCode());
+        result = result * PRIME + ($detailAddress == null ? 43 : $detailAddress.hashCode());
         final Object $compartment = this.getCompartment();
-        result = result * 59 + ($compartment == null ? 43 : $compartment.hashCode());
+        result = result * PRIME + ($compartment == null ? 43 : $compartment.hashCode());
         final Object $subWhCode = this.getSubWhCode();
-        result = result * 59 + ($subWhCode == null ? 43 : $subWhCode.hashCode());
+        result = result * PRIME + ($subWhCode == null ? 43 : $subWhCode.hashCode());
         final Object $stockGranularity = this.getStockGranularity();
-        result = result * 59 + ($stockGranularity == null ? 43 : $stockGranularity.hashCode());
+        result = result * PRIME + ($stockGranularity == null ? 43 : $stockGranularity.hashCode());
         return result;
     }
 
