@@ -263,7 +263,7 @@ public class WmsStockImportVO implements Serializable {
         if (!(o instanceof WmsStockImportVO)) return false;
         final WmsStockImportVO other = (WmsStockImportVO) o;
         // Asking the other object too keeps equality symmetric when a subclass narrows canEqual.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$totalQty = this.getTotalQty();
         final Object other$totalQty = other.getTotalQty();
         if (this$totalQty == null ? other$totalQty != null : !this$totalQty.equals(other$totalQty)) return false;
