@@ -88,8 +88,7 @@ public class StockIdempotencyService {
             RBucket<String> bucket = redissonClient.getBucket(idempKey);
             // PX 毫秒语义：DEFAULT_TTL.toMillis()
             // NX 语义：trySet 返回 true 表示写入成功（即此前 key 不存在）
-            boolean acquired = bucket.trySet("1", DEFAULT_TTL.toMillis(), TimeUnit.MILLISECONDS);
-            return acquired;
+            return bucket.trySet("1", DEFAULT_TTL.toMillis(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             // Restore the interrupt flag and report failure rather than proceed without the lock.
             Thread.currentThread().interrupt();

@@ -263,8 +263,7 @@ public class StockFeignUtil {
      * @return 虚拟空闲库位
      */
     public List<WmsCargoLocationsOpenDto> getVirtualCargoLocationsFree(int pageSize) {
-        List<WmsCargoLocationsOpenDto> wmsCargoLocations = cargoLocationsFeignClient.getVirtualCargoLocationsFree(pageSize);
-        return wmsCargoLocations;
+        return cargoLocationsFeignClient.getVirtualCargoLocationsFree(pageSize);
     }
     /**
      * @description 通过库位属性获取缓存的库位
@@ -280,8 +279,7 @@ public class StockFeignUtil {
      * @description 获取出库允许的库位属性
      */
     public Collection<String> getAllowOutLocationAttrs() {
-        Collection<String> cr = cargoLocationsFeignClient.getAllowOutLocationAttrs();
-        return cr;
+        return cargoLocationsFeignClient.getAllowOutLocationAttrs();
     }
 
     /**

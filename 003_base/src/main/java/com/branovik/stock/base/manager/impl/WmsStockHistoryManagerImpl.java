@@ -85,8 +85,7 @@ public class WmsStockHistoryManagerImpl extends ProjectBaseManagerImpl<WmsStockH
 
     @Override
     public WmsStockHistory getDetail(String id) {
-        WmsStockHistory wmsStockHistory = get(id);
-        return wmsStockHistory;
+        return get(id);
     }
 
     @Override

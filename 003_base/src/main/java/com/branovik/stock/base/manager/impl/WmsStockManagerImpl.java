@@ -236,8 +236,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
 
     @Override
     public WmsStock getDetail(String id) {
-        WmsStock wmsStock = get(id);
-        return wmsStock;
+        return get(id);
     }
 
     /**
@@ -2591,8 +2590,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         queryFilter.addFilter("locationCode", Arrays.asList(locationCodes), QueryOP.IN,FieldRelation.AND,"locationCode");
         queryFilter.addFilter("totalQty", 0, QueryOP.GREAT,FieldRelation.AND,"totalQty");
 
-        PageList<WmsStock> query = query(queryFilter);
-        return query;
+        return query(queryFilter);
     }
 
     @Override
