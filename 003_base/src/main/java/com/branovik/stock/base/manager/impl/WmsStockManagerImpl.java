@@ -1765,7 +1765,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         WmsStock wmsStock = this.get(id);
         // The record is read once outside the lock only to build the lock key; it is read again
         // inside so the checks use values no other holder can change. The lock wait is 5000.
-        return (Long) redisLock.executeWithLock(this.getLockKey(wmsStock), () -> {
+        return redisLock.executeWithLock(this.getLockKey(wmsStock), () -> {
             WmsStock wmsStockLock = this.getForUpdate(id);
             Long originFrozenQty = wmsStockLock.getFrozenQty().longValue();
             //FIXME 待确认，冻结时是否需要考虑在途和占用数量(占用数量高于总数量排除的情况)
@@ -1794,7 +1794,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         WmsStock wmsStock = this.get(id);
         // Same pattern as freeze: the lock key comes from the first read, and the checks use the
         // fresh read inside the lock.
-        return (Long) redisLock.executeWithLock(this.getLockKey(wmsStock), () -> {
+        return redisLock.executeWithLock(this.getLockKey(wmsStock), () -> {
             WmsStock wmsStockLock = this.getForUpdate(id);
             Long frozenQty = wmsStockLock.getFrozenQty().longValue();
             // Thawing exactly the frozen amount is allowed and brings it to zero. Anything more is
