@@ -62,7 +62,7 @@ public class ReconcileAspect {
      * 环绕通知：对 dispatchBatch 之后的库存快照做对账。
      */
     @Around("execution(* com.branovik.stock.base.handler.StockOperateDispatcher.dispatchBatch(..)) && args(dtos)")
-    public Object aroundDispatchBatch(ProceedingJoinPoint joinPoint, java.util.List<StockOperateDto> dtos) throws Throwable {
+    public Object aroundDispatchBatch(ProceedingJoinPoint joinPoint, List<StockOperateDto> dtos) throws Throwable {
         for (StockOperateDto dto : dtos) {
             captureSnapshot(dto);
         }

@@ -232,7 +232,7 @@ public class StockOperateDispatcher {
 
     /**
      * 预加载条目关联的库存快照（stockId → WmsStock），作为
-     * {@link StockOperateHandler#handle(StockOperateDto, java.util.Map)} 的入参。
+     * {@link StockOperateHandler#handle(StockOperateDto, Map)} 的入参。
      */
     Map<String, WmsStock> preloadStocks(StockOperateDto dto) {
         List<String> stockIds = dto.getItems().stream()

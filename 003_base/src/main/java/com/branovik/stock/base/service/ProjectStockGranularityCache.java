@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component;
 /**
  * 项目库存粒度本地缓存。
  *
- * <p>load 由 {@link com.branovik.stock.base.util.StockFeignUtil#getProjectStockGranularity} 拉取。</p>
+ * <p>load 由 {@link StockFeignUtil#getProjectStockGranularity} 拉取。</p>
  * <p>未取到粒度（返回 null）时不入缓存，下次仍会重新拉取。</p>
  */
 @Component

@@ -149,12 +149,12 @@ public class WmsStockHistoryBuilder {
         h.setUnits(stock.getMeasure());
 
         // ---- 数量三元化 ----
-        h.setQty(java.math.BigDecimal.valueOf(qty).abs());
+        h.setQty(BigDecimal.valueOf(qty).abs());
         // 原总数：加锁/取消锁事件 origin 记为 afterQty；其余操作取真实 originTotalQty
-        h.setOriginalQty(java.math.BigDecimal.valueOf(result.isLockHistory() ? afterQty : originalQty));
+        h.setOriginalQty(BigDecimal.valueOf(result.isLockHistory() ? afterQty : originalQty));
         // afterQty is the same for lock and non-lock events. For lock events originalQty is set
         // equal to it, so a lock row always reads origin = after with qty 0.
-        h.setAfterQty(java.math.BigDecimal.valueOf(afterQty));
+        h.setAfterQty(BigDecimal.valueOf(afterQty));
 
         // ---- 备注 + 原因单号 + 业务类型 ----
         String remark = change.getRemark() != null ? change.getRemark() : result.getRemark();
@@ -267,10 +267,10 @@ public class WmsStockHistoryBuilder {
         h.setSupplierName(stock.getSupplierName());
         h.setUnits(stock.getMeasure());
         // 事件标记：origin/after 记为 totalQty 入参（为空记 0），qty=0
-        h.setQty(java.math.BigDecimal.ZERO);
+        h.setQty(BigDecimal.ZERO);
         // A null totalQty makes both originalQty and afterQty 0.
-        h.setOriginalQty(java.math.BigDecimal.valueOf(Objects.requireNonNullElse(totalQty, 0L)));
-        h.setAfterQty(java.math.BigDecimal.valueOf(Objects.requireNonNullElse(totalQty, 0L)));
+        h.setOriginalQty(BigDecimal.valueOf(Objects.requireNonNullElse(totalQty, 0L)));
+        h.setAfterQty(BigDecimal.valueOf(Objects.requireNonNullElse(totalQty, 0L)));
         h.setRemark(remark);
         h.setBizNo(bizNo);
         if (bizType != null) {

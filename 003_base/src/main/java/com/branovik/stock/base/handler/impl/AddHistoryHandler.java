@@ -17,7 +17,7 @@ import org.springframework.stereotype.Component;
 /**
  * ADD_HISTORY 历史账 Handler
  * <p>
- * 通过 {@link com.branovik.stock.api.dto.StockItem#setHistoryType(String)} 每条独立指定 historyType。
+ * 通过 {@link StockItem#setHistoryType(String)} 每条独立指定 historyType。
  * <p>
  * <b>本 Handler 不修改库存数值</b>（changes 均以 NO_OP 表示），仅产出历史账条目。
  */
