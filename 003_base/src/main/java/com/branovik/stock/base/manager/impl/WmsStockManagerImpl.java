@@ -58,6 +58,7 @@ import com.branovik.base.util.UniqueIdUtil;
 import com.branovik.base.util.time.TimeUtil;
 import com.branovik.base.util.wms.ProjectQueryFilterUtil;
 import com.branovik.base.util.wms.ProjectUtils;
+import com.branovik.stock.base.constant.OutStrategyDict;
 import com.branovik.stock.base.dao.WmsStockDao;
 import com.branovik.stock.base.dto.ContainersLocationUpdateOpenDto;
 import com.branovik.stock.base.dto.ContainersStatusOpenDto;
@@ -1265,7 +1266,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
                 return regionPriorityCompare;
             }
             // 2. 如果 策略为 批号/父批号 ，则按照批号比较;否则按照入库时间升序比较
-            if ("11".equals(strategy)) {
+            if (OutStrategyDict.OUT_BY_BATCH.equals(strategy)) {
                 String batchNo1 = o1.getOwnerBatchNo() != null ? o1.getOwnerBatchNo() : "";
                 String batchNo2 = o2.getOwnerBatchNo() != null ? o2.getOwnerBatchNo() : "";
                 int batchCompare = batchNo1.compareTo(batchNo2);
@@ -1411,9 +1412,9 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             // 排除库位
             .ne(StringUtil.isNotEmpty(wmsStockDto.getExcludeLocationId()), WmsStock::getLocationId, wmsStockDto.getExcludeLocationId());
         // 按策略设置排序规则
-        if ("10".equals(strategy)) {
+        if (OutStrategyDict.FIFO.equals(strategy)) {
             lambdaQueryWrapper.orderByAsc(WmsStock::getInTime);
-        } else if ("11".equals(strategy)) {
+        } else if (OutStrategyDict.OUT_BY_BATCH.equals(strategy)) {
             lambdaQueryWrapper.orderByAsc(WmsStock::getOwnerBatchNo);
         } else {
             // Any strategy other than "11" sorts by in-time.
@@ -1421,12 +1422,12 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         }
 
         // 再按可用数量 (TOTAL_QTY_ - OUT_LOCK_QTY_ - FROZEN_QTY_ - STOCKTAKE_QTY_ ) 排序
-        if ("20".equals(strategy2)) {
+        if (OutStrategyDict.FIRST_COMPLETE_THEN_ZERO.equals(strategy2)) {
             // last() adds raw SQL at the end of the query. The leading comma continues the ORDER
             // BY set just above, so an orderBy must always come before it. The column names must
             // match the table.
             lambdaQueryWrapper.last(", (TOTAL_QTY_ - OUT_LOCK_QTY_ - FROZEN_QTY_ - STOCKTAKE_QTY_ ) DESC ");
-        } else if ("21".equals(strategy2)) {
+        } else if (OutStrategyDict.LAST_COMPLETE_THEN_ZERO.equals(strategy2)) {
             lambdaQueryWrapper.last(", (TOTAL_QTY_ - OUT_LOCK_QTY_ - FROZEN_QTY_ - STOCKTAKE_QTY_ ) ASC ");
         } else {
             lambdaQueryWrapper.last(", (TOTAL_QTY_ - OUT_LOCK_QTY_ - FROZEN_QTY_ - STOCKTAKE_QTY_ ) ASC ");
