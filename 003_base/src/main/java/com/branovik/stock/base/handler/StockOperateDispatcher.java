@@ -18,6 +18,7 @@ import com.branovik.stock.base.dto.UpdateCargoLocationStatueOpenDto;
 import com.branovik.stock.base.dto.UpdateStockIdOpenDto;
 import com.branovik.stock.base.feignclient.OutFeignClient;
 import com.branovik.stock.base.manager.WmsStockManager;
+import com.branovik.stock.base.manager.impl.WmsStockManagerImpl;
 import com.branovik.stock.base.model.WmsStock;
 import com.branovik.stock.base.service.ProjectStockGranularityCache;
 import com.branovik.stock.base.service.StockGhostArchiveService;
@@ -183,7 +184,7 @@ public class StockOperateDispatcher {
         if (dto.getLockMode() == StockOperateDto.LockMode.GLOBAL) {
             // GLOBAL ignores the items and locks one fixed key, so all GLOBAL operations run one
             // at a time.
-            return Collections.singletonList("stock_move_lock");
+            return Collections.singletonList(WmsStockManagerImpl.STOCK_MOVE_LOCK_KEY);
         }
         if (dto.getLockMode() == StockOperateDto.LockMode.NONE) {
             return Collections.emptyList();

@@ -2455,7 +2455,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
     @Override
     public void stockMove(StockMoveVO stockMoveVO) {
         // Every move uses the same lock key, whatever the target location is.
-        redisLock.tryLockAndAutoUnLock("stock_move_lock", I18nUtil.getMessage("WMS_51A816C7", LocaleContextHolder.getLocale()), 100L);
+        redisLock.tryLockAndAutoUnLock(STOCK_MOVE_LOCK_KEY, I18nUtil.getMessage("WMS_51A816C7", LocaleContextHolder.getLocale()), 100L);
         String locationCode = stockMoveVO.getLocationCode();
         WmsCargoLocationsOpenDto cargoLocations = this.checkFlatLocation(locationCode);
         List<String> stockIds = stockMoveVO.getStockIds();
