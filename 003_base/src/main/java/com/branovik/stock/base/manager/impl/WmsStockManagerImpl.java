@@ -1519,7 +1519,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             if(BeanUtils.isNotEmpty(list)){
                 virtualLocationCodes = list.stream()
                     // 筛选出虚拟库位
-                    .filter(item -> StrUtil.equals(item.getLocationType(), "0") || !StrUtil.equals(item.getLocationAttributes(), "1"))
+                    .filter(item -> StrUtil.equals(item.getLocationType(), LocationTypeDict.VIRTUAL.getCode()) || !StrUtil.equals(item.getLocationAttributes(), CargoLocationsStatus.LocationAttributes.STORAGE_GOODS.getCode()))
                     .map(WmsCargoLocationsOpenDto::getCode)
                     .collect(Collectors.toSet());
             }
