@@ -621,9 +621,9 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             List<WmsProjectDto> projects = stockFeignUtil.queryProjectListByWhcenterId(whCenterId);
             // Collectors.toMap throws IllegalStateException on a duplicate key, so project ids and
             // location codes must each be unique in these results.
-            Map<String, WmsProjectDto> projectsMap = projects.stream().collect(Collectors.toMap(WmsProjectDto::getId, (WmsProjectDto) -> WmsProjectDto));
+            Map<String, WmsProjectDto> projectsMap = projects.stream().collect(Collectors.toMap(WmsProjectDto::getId, project -> project));
             List<WmsCargoLocationsOpenDto> list = stockFeignUtil.getCargoLocationsByCodes(locationCodes);
-            Map<String, WmsCargoLocationsOpenDto> locationsMap = list.stream().collect(Collectors.toMap(WmsCargoLocationsOpenDto::getCode, (WmsCargoLocationsOpenDto) -> WmsCargoLocationsOpenDto));
+            Map<String, WmsCargoLocationsOpenDto> locationsMap = list.stream().collect(Collectors.toMap(WmsCargoLocationsOpenDto::getCode, location -> location));
             Map<String, List<WmsStock>> lpnStockMap = stocks.stream().collect(Collectors.groupingBy(WmsStock::getLpnNo));
             for (WmsStock stock : wmsStockList) {
                 LocationStockVO vo = new LocationStockVO();
@@ -678,9 +678,9 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             List<WmsStock> stocks = this.list(new LambdaQueryWrapper<WmsStock>().in(WmsStock::getLocationCode, locationCodes).gt(WmsStock::getTotalQty, 0).orderByDesc(AutoFillModel::getCreateTime).orderByDesc(WmsStock::getId));
             String whCenterId = wmsContext.getCurrentWhcenterId(false);
             List<WmsProjectDto> projects = stockFeignUtil.queryProjectListByWhcenterId(whCenterId);
-            Map<String, WmsProjectDto> projectsMap = projects.stream().collect(Collectors.toMap(WmsProjectDto::getId, (WmsProjectDto) -> WmsProjectDto));
+            Map<String, WmsProjectDto> projectsMap = projects.stream().collect(Collectors.toMap(WmsProjectDto::getId, project -> project));
             List<WmsCargoLocationsOpenDto> list = stockFeignUtil.getCargoLocationsByCodes(locationCodes);
-            Map<String, WmsCargoLocationsOpenDto> locationsMap = list.stream().collect(Collectors.toMap(WmsCargoLocationsOpenDto::getCode, (WmsCargoLocationsOpenDto) -> WmsCargoLocationsOpenDto));
+            Map<String, WmsCargoLocationsOpenDto> locationsMap = list.stream().collect(Collectors.toMap(WmsCargoLocationsOpenDto::getCode, location -> location));
             Map<String, List<WmsStock>> locationStockMap = stocks.stream().collect(Collectors.groupingBy(WmsStock::getLocationCode));
             for (WmsStock stock : wmsStockList) {
                 LocationStockVO vo = new LocationStockVO();
@@ -817,7 +817,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         this.updateBatchById(wmsStockList);
         // Rows whose quantity fell to zero or below are deleted physically, after the batch update
         // has run. An empty input updates and deletes nothing.
-        List<WmsStock> stockList = wmsStockList.stream().filter(predicate -> predicate.getTotalQty() <= 0).collect(Collectors.toList());
+        List<WmsStock> stockList = wmsStockList.stream().filter(stock -> stock.getTotalQty() <= 0).collect(Collectors.toList());
         List<String> stockIds = stockList.stream().map(WmsStock::getId).collect(Collectors.toList());
         if (!stockIds.isEmpty()) {
             this.removePhysical(stockIds);
