@@ -49,7 +49,6 @@ public class MoveToCacheHandler implements StockOperateHandler {
         String targetLocationId = dto.extStr("targetLocationId");
         String targetLocationCode = dto.extStr("targetLocationCode");
         String targetRegionId = dto.extStr("targetRegionId");
-        dto.extStr("targetLocationId");
         WmsStockHistoryTypeDict defaultType = WmsStockHistoryTypeDict.CACHE_MOVE;
 
         StockOperationResult result = new StockOperationResult()

@@ -68,7 +68,6 @@ public class ReleaseOutLockHandler implements StockOperateHandler {
 
             WmsStock after = WmsStock.partial();
             after.setId(existing.getId());
-            dto.getRemark();
 
             // A negative target is clamped to 0, but the remark still shows the raw requested
             // value.
