@@ -18,7 +18,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * 释放出库锁定处理器。
- * [做什么] 优先 extensions.targetOutLockQty（TARGET 模式，>=0）；否则按 item.getOutLockQty 减量（>=0）
+ * 优先 extensions.targetOutLockQty（TARGET 模式，>=0）；否则按 item.getOutLockQty 减量（>=0）
  */
 @Component
 public class ReleaseOutLockHandler implements StockOperateHandler {

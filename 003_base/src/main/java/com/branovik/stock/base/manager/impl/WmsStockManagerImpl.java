@@ -2850,7 +2850,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         updateBatchById(allWmsStocks);
         UpdateCargoLocationStatueOpenDto updateCargoLocationStatueVo2 = new UpdateCargoLocationStatueOpenDto();
         // Collected after the reassignment loop, so these are the new virtual location ids. The
-        // list at 199 was built before it and holds the old ones; swapping the two steps would
+        // first list was built before it and holds the old ones; swapping the two steps would
         // mark the wrong locations.
         updateCargoLocationStatueVo2.setLocationIds(allWmsStocks.stream().map(WmsStock::getLocationId).collect(Collectors.toList()))
                 .setUsageStatus(CargoLocationsStatus.UsageStatus.FREE)
