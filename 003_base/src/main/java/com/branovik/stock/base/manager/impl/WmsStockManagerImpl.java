@@ -58,6 +58,7 @@ import com.branovik.base.util.UniqueIdUtil;
 import com.branovik.base.util.time.TimeUtil;
 import com.branovik.base.util.wms.ProjectQueryFilterUtil;
 import com.branovik.base.util.wms.ProjectUtils;
+import com.branovik.stock.base.constant.OutStrategyDict;
 import com.branovik.stock.base.dao.WmsStockDao;
 import com.branovik.stock.base.dto.ContainersLocationUpdateOpenDto;
 import com.branovik.stock.base.dto.ContainersStatusOpenDto;
@@ -236,8 +237,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
 
     @Override
     public WmsStock getDetail(String id) {
-        WmsStock wmsStock = get(id);
-        return wmsStock;
+        return get(id);
     }
 
     /**
@@ -621,9 +621,9 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             List<WmsProjectDto> projects = stockFeignUtil.queryProjectListByWhcenterId(whCenterId);
             // Collectors.toMap throws IllegalStateException on a duplicate key, so project ids and
             // location codes must each be unique in these results.
-            Map<String, WmsProjectDto> projectsMap = projects.stream().collect(Collectors.toMap(WmsProjectDto::getId, (WmsProjectDto) -> WmsProjectDto));
+            Map<String, WmsProjectDto> projectsMap = projects.stream().collect(Collectors.toMap(WmsProjectDto::getId, project -> project));
             List<WmsCargoLocationsOpenDto> list = stockFeignUtil.getCargoLocationsByCodes(locationCodes);
-            Map<String, WmsCargoLocationsOpenDto> locationsMap = list.stream().collect(Collectors.toMap(WmsCargoLocationsOpenDto::getCode, (WmsCargoLocationsOpenDto) -> WmsCargoLocationsOpenDto));
+            Map<String, WmsCargoLocationsOpenDto> locationsMap = list.stream().collect(Collectors.toMap(WmsCargoLocationsOpenDto::getCode, location -> location));
             Map<String, List<WmsStock>> lpnStockMap = stocks.stream().collect(Collectors.groupingBy(WmsStock::getLpnNo));
             for (WmsStock stock : wmsStockList) {
                 LocationStockVO vo = new LocationStockVO();
@@ -678,9 +678,9 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             List<WmsStock> stocks = this.list(new LambdaQueryWrapper<WmsStock>().in(WmsStock::getLocationCode, locationCodes).gt(WmsStock::getTotalQty, 0).orderByDesc(AutoFillModel::getCreateTime).orderByDesc(WmsStock::getId));
             String whCenterId = wmsContext.getCurrentWhcenterId(false);
             List<WmsProjectDto> projects = stockFeignUtil.queryProjectListByWhcenterId(whCenterId);
-            Map<String, WmsProjectDto> projectsMap = projects.stream().collect(Collectors.toMap(WmsProjectDto::getId, (WmsProjectDto) -> WmsProjectDto));
+            Map<String, WmsProjectDto> projectsMap = projects.stream().collect(Collectors.toMap(WmsProjectDto::getId, project -> project));
             List<WmsCargoLocationsOpenDto> list = stockFeignUtil.getCargoLocationsByCodes(locationCodes);
-            Map<String, WmsCargoLocationsOpenDto> locationsMap = list.stream().collect(Collectors.toMap(WmsCargoLocationsOpenDto::getCode, (WmsCargoLocationsOpenDto) -> WmsCargoLocationsOpenDto));
+            Map<String, WmsCargoLocationsOpenDto> locationsMap = list.stream().collect(Collectors.toMap(WmsCargoLocationsOpenDto::getCode, location -> location));
             Map<String, List<WmsStock>> locationStockMap = stocks.stream().collect(Collectors.groupingBy(WmsStock::getLocationCode));
             for (WmsStock stock : wmsStockList) {
                 LocationStockVO vo = new LocationStockVO();
@@ -817,7 +817,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         this.updateBatchById(wmsStockList);
         // Rows whose quantity fell to zero or below are deleted physically, after the batch update
         // has run. An empty input updates and deletes nothing.
-        List<WmsStock> stockList = wmsStockList.stream().filter(predicate -> predicate.getTotalQty() <= 0).collect(Collectors.toList());
+        List<WmsStock> stockList = wmsStockList.stream().filter(stock -> stock.getTotalQty() <= 0).collect(Collectors.toList());
         List<String> stockIds = stockList.stream().map(WmsStock::getId).collect(Collectors.toList());
         if (!stockIds.isEmpty()) {
             this.removePhysical(stockIds);
@@ -1266,7 +1266,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
                 return regionPriorityCompare;
             }
             // 2. 如果 策略为 批号/父批号 ，则按照批号比较;否则按照入库时间升序比较
-            if ("11".equals(strategy)) {
+            if (OutStrategyDict.OUT_BY_BATCH.equals(strategy)) {
                 String batchNo1 = o1.getOwnerBatchNo() != null ? o1.getOwnerBatchNo() : "";
                 String batchNo2 = o2.getOwnerBatchNo() != null ? o2.getOwnerBatchNo() : "";
                 int batchCompare = batchNo1.compareTo(batchNo2);
@@ -1412,9 +1412,9 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             // 排除库位
             .ne(StringUtil.isNotEmpty(wmsStockDto.getExcludeLocationId()), WmsStock::getLocationId, wmsStockDto.getExcludeLocationId());
         // 按策略设置排序规则
-        if ("10".equals(strategy)) {
+        if (OutStrategyDict.FIFO.equals(strategy)) {
             lambdaQueryWrapper.orderByAsc(WmsStock::getInTime);
-        } else if ("11".equals(strategy)) {
+        } else if (OutStrategyDict.OUT_BY_BATCH.equals(strategy)) {
             lambdaQueryWrapper.orderByAsc(WmsStock::getOwnerBatchNo);
         } else {
             // Any strategy other than "11" sorts by in-time.
@@ -1422,12 +1422,12 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         }
 
         // 再按可用数量 (TOTAL_QTY_ - OUT_LOCK_QTY_ - FROZEN_QTY_ - STOCKTAKE_QTY_ ) 排序
-        if ("20".equals(strategy2)) {
+        if (OutStrategyDict.FIRST_COMPLETE_THEN_ZERO.equals(strategy2)) {
             // last() adds raw SQL at the end of the query. The leading comma continues the ORDER
             // BY set just above, so an orderBy must always come before it. The column names must
             // match the table.
             lambdaQueryWrapper.last(", (TOTAL_QTY_ - OUT_LOCK_QTY_ - FROZEN_QTY_ - STOCKTAKE_QTY_ ) DESC ");
-        } else if ("21".equals(strategy2)) {
+        } else if (OutStrategyDict.LAST_COMPLETE_THEN_ZERO.equals(strategy2)) {
             lambdaQueryWrapper.last(", (TOTAL_QTY_ - OUT_LOCK_QTY_ - FROZEN_QTY_ - STOCKTAKE_QTY_ ) ASC ");
         } else {
             lambdaQueryWrapper.last(", (TOTAL_QTY_ - OUT_LOCK_QTY_ - FROZEN_QTY_ - STOCKTAKE_QTY_ ) ASC ");
@@ -1519,7 +1519,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
             if(BeanUtils.isNotEmpty(list)){
                 virtualLocationCodes = list.stream()
                     // 筛选出虚拟库位
-                    .filter(item -> StrUtil.equals(item.getLocationType(), "0") || !StrUtil.equals(item.getLocationAttributes(), "1"))
+                    .filter(item -> StrUtil.equals(item.getLocationType(), LocationTypeDict.VIRTUAL.getCode()) || !StrUtil.equals(item.getLocationAttributes(), CargoLocationsStatus.LocationAttributes.STORAGE_GOODS.getCode()))
                     .map(WmsCargoLocationsOpenDto::getCode)
                     .collect(Collectors.toSet());
             }
@@ -1766,7 +1766,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         WmsStock wmsStock = this.get(id);
         // The record is read once outside the lock only to build the lock key; it is read again
         // inside so the checks use values no other holder can change. The lock wait is 5000.
-        return (Long) redisLock.executeWithLock(this.getLockKey(wmsStock), () -> {
+        return redisLock.executeWithLock(this.getLockKey(wmsStock), () -> {
             WmsStock wmsStockLock = this.getForUpdate(id);
             Long originFrozenQty = wmsStockLock.getFrozenQty().longValue();
             //FIXME 待确认，冻结时是否需要考虑在途和占用数量(占用数量高于总数量排除的情况)
@@ -1795,7 +1795,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         WmsStock wmsStock = this.get(id);
         // Same pattern as freeze: the lock key comes from the first read, and the checks use the
         // fresh read inside the lock.
-        return (Long) redisLock.executeWithLock(this.getLockKey(wmsStock), () -> {
+        return redisLock.executeWithLock(this.getLockKey(wmsStock), () -> {
             WmsStock wmsStockLock = this.getForUpdate(id);
             Long frozenQty = wmsStockLock.getFrozenQty().longValue();
             // Thawing exactly the frozen amount is allowed and brings it to zero. Anything more is
@@ -2455,7 +2455,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
     @Override
     public void stockMove(StockMoveVO stockMoveVO) {
         // Every move uses the same lock key, whatever the target location is.
-        redisLock.tryLockAndAutoUnLock("stock_move_lock", I18nUtil.getMessage("WMS_51A816C7", LocaleContextHolder.getLocale()), 100L);
+        redisLock.tryLockAndAutoUnLock(STOCK_MOVE_LOCK_KEY, I18nUtil.getMessage("WMS_51A816C7", LocaleContextHolder.getLocale()), 100L);
         String locationCode = stockMoveVO.getLocationCode();
         WmsCargoLocationsOpenDto cargoLocations = this.checkFlatLocation(locationCode);
         List<String> stockIds = stockMoveVO.getStockIds();
@@ -2591,8 +2591,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         queryFilter.addFilter("locationCode", Arrays.asList(locationCodes), QueryOP.IN,FieldRelation.AND,"locationCode");
         queryFilter.addFilter("totalQty", 0, QueryOP.GREAT,FieldRelation.AND,"totalQty");
 
-        PageList<WmsStock> query = query(queryFilter);
-        return query;
+        return query(queryFilter);
     }
 
     @Override
@@ -2851,7 +2850,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         updateBatchById(allWmsStocks);
         UpdateCargoLocationStatueOpenDto updateCargoLocationStatueVo2 = new UpdateCargoLocationStatueOpenDto();
         // Collected after the reassignment loop, so these are the new virtual location ids. The
-        // list at 199 was built before it and holds the old ones; swapping the two steps would
+        // first list was built before it and holds the old ones; swapping the two steps would
         // mark the wrong locations.
         updateCargoLocationStatueVo2.setLocationIds(allWmsStocks.stream().map(WmsStock::getLocationId).collect(Collectors.toList()))
                 .setUsageStatus(CargoLocationsStatus.UsageStatus.FREE)
