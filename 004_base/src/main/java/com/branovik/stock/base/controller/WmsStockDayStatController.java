@@ -51,7 +51,7 @@ public class WmsStockDayStatController extends BaseController<WmsStockDayStatMan
 	*/
 	@GetMapping("/getDetail")
     @Operation(summary = "根据id获取库存每日统计数据详情", description = "根据id获取库存每日统计数据详情")
-    public CommonResult<com.branovik.stock.base.model.WmsStockDayStat> getDetail(@Parameter(name = "id", description = "业务对象主键",required = true) @RequestParam(required = true) String id) throws Exception {
+    public CommonResult<WmsStockDayStat> getDetail(@Parameter(name = "id", description = "业务对象主键",required = true) @RequestParam(required = true) String id) throws Exception {
 		return CommonResult.ok().value(baseService.getDetail(id));
 	}
 	

@@ -72,7 +72,7 @@ public class StockOpenController {
     public CommonResult<String> createContainerWmsStock(@Parameter(name = "wmsStock", description = "库存明细对象", required = true) @RequestBody WmsStockInfoOpenDto dto) {
         // The open DTO is copied into a WmsStock entity so the manager works on its own model and
         // not on the external request type.
-        WmsStock entity = (WmsStock) DtoAssembler.convert(dto, WmsStock.class);
+        WmsStock entity = DtoAssembler.convert(dto, WmsStock.class);
         wmsStockManager.createContainerWmsStock(entity);
         // Always answers ok once the manager call returns, so a failure reaches the caller only if
         // the manager throws.
@@ -91,7 +91,7 @@ public class StockOpenController {
         if (entity == null) {
             return CommonResult.error("库存不存在");
         }
-        return CommonResult.success((WmsStockInfoOpenDto) DtoAssembler.convert(entity, WmsStockInfoOpenDto.class));
+        return CommonResult.success(DtoAssembler.convert(entity, WmsStockInfoOpenDto.class));
     }
 
     /**
@@ -351,7 +351,7 @@ public class StockOpenController {
     public CommonResult<List<WmsStockVoOpenDto>> lockOutStock(@Parameter(name = "wmsStockDto", description = "库存参数对象", required = true) @RequestBody WmsStockQueryOpenDto dto) {
         // The open query DTO is turned into the internal WmsStockDto for the manager. The locked
         // WmsStockVO results are then converted back into open DTOs for the response.
-        WmsStockDto param = (WmsStockDto) DtoAssembler.convert(dto, WmsStockDto.class);
+        WmsStockDto param = DtoAssembler.convert(dto, WmsStockDto.class);
         List<WmsStockVO> list = wmsStockManager.lockOutStock(param);
         return CommonResult.success(DtoAssembler.convertList(list, WmsStockVoOpenDto.class));
     }
@@ -379,7 +379,7 @@ public class StockOpenController {
     public CommonResult<List<WmsStockInfoOpenDto>> verifyContainerWmsStock(@Parameter(name = "wmsStock", description = "出库库存明细对象", required = true) @RequestBody WmsStockInfoOpenDto dto) {
         // The request DTO becomes a WmsStock entity, which is the input type the manager's
         // verification expects.
-        WmsStock entity = (WmsStock) DtoAssembler.convert(dto, WmsStock.class);
+        WmsStock entity = DtoAssembler.convert(dto, WmsStock.class);
         CommonResult<List<WmsStock>> result = wmsStockManager.verifyContainerWmsStock(entity);
         // The manager's state and message are kept; only the list is converted.
         return new CommonResult<>(result.getState(), result.getMessage(), DtoAssembler.convertList(result.getValue(), WmsStockInfoOpenDto.class));
@@ -394,7 +394,7 @@ public class StockOpenController {
     public CommonResult<PageList<WmsStockInfoOpenDto>> queryStocks(@Parameter(name = "queryStocksDto", description = "查询参数", required = true) @RequestBody QueryStocksOpenDto dto) {
         // The open query DTO is copied into QueryStocksVO, the paging query type the manager
         // accepts.
-        QueryStocksVO vo = (QueryStocksVO) DtoAssembler.convert(dto, QueryStocksVO.class);
+        QueryStocksVO vo = DtoAssembler.convert(dto, QueryStocksVO.class);
         PageList<WmsStock> pageList = wmsStockManager.queryStocks(vo);
         // A fresh PageList is built because only the rows need type conversion. The paging fields
         // are copied over one by one below.
