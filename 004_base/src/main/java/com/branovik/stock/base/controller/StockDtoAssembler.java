@@ -168,9 +168,7 @@ public class StockDtoAssembler {
     }
 
     public StockOperateDto fromMoveLock(String type, List<String> stockIds, String historyType, String businessType, String bizNo) {
-        StockOperateType opType = "lock".equalsIgnoreCase(type)
-                ? StockOperateType.MOVE_LOCK : StockOperateType.MOVE_LOCK;
-        StockOperateDto dto = StockOperateDto.of(opType.name())
+        StockOperateDto dto = StockOperateDto.of(StockOperateType.MOVE_LOCK.name())
                 .setLockMode(StockOperateDto.LockMode.NONE)
                 .setQtyMode(StockOperateDto.QtyMode.TARGET)
                 .setBusinessType(businessType)
