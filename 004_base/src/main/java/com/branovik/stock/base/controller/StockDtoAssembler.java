@@ -1,5 +1,6 @@
 package com.branovik.stock.base.controller;
 
+import com.branovik.stock.api.dto.StockExtKeys;
 import com.branovik.stock.api.dto.StockItem;
 import com.branovik.stock.api.dto.StockOperateDto;
 import com.branovik.stock.api.enums.StockOperateType;
@@ -68,7 +69,7 @@ public class StockDtoAssembler {
                 .setRemark(vo.getRemark())
         ).collect(Collectors.toList()));
         boolean anyFree = vos.stream().anyMatch(StocktakeVO::isFreeLocation);
-        dto.getExtensions().put("freeLocation", anyFree);
+        dto.getExtensions().put(StockExtKeys.FREE_LOCATION, anyFree);
         vos.stream().map(StocktakeVO::getWcsTaskCode)
                 .filter(s -> s != null && !s.isBlank()).findFirst()
                 .ifPresent(dto::setWmsTaskCode);
@@ -113,7 +114,7 @@ public class StockDtoAssembler {
         dto.setItems(vo.getStockIds().stream()
                 .map(StockItem::of)
                 .collect(Collectors.toList()));
-        dto.getExtensions().put("newOwnerId", vo.getNewOwnerId());
+        dto.getExtensions().put(StockExtKeys.NEW_OWNER_ID, vo.getNewOwnerId());
         return dto;
     }
 
@@ -174,7 +175,7 @@ public class StockDtoAssembler {
                 .setBusinessType(businessType)
                 .setBizNo(bizNo);
         // Lock vs. unlock is distinguished by this extension, not by the operate type
-        dto.getExtensions().put("lockAction", "lock".equalsIgnoreCase(type) ? "LOCK" : "UNLOCK");
+        dto.getExtensions().put(StockExtKeys.LOCK_ACTION, "lock".equalsIgnoreCase(type) ? "LOCK" : "UNLOCK");
         dto.setItems(stockIds.stream().map(id -> {
             StockItem item = StockItem.of(id);
             item.setHistoryType(historyType);
@@ -197,10 +198,10 @@ public class StockDtoAssembler {
         StockOperateDto dto = StockOperateDto.of(StockOperateType.STOCK_MOVE.name())
                 .setLockMode(StockOperateDto.LockMode.GLOBAL)
                 .setBizNo("STOCK_MOVE_" + System.currentTimeMillis());
-        dto.getExtensions().put("targetLocationId", targetLocationId);
-        dto.getExtensions().put("targetLocationCode", targetLocationCode);
+        dto.getExtensions().put(StockExtKeys.TARGET_LOCATION_ID, targetLocationId);
+        dto.getExtensions().put(StockExtKeys.TARGET_LOCATION_CODE, targetLocationCode);
         if (targetRegionId != null) {
-            dto.getExtensions().put("targetRegionId", targetRegionId);
+            dto.getExtensions().put(StockExtKeys.TARGET_REGION_ID, targetRegionId);
         }
         dto.setItems(stockIds.stream().map(StockItem::of).collect(Collectors.toList()));
         return dto;

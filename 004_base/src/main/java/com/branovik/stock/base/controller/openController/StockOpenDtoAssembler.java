@@ -1,6 +1,7 @@
 package com.branovik.stock.base.controller.openController;
 
 import com.branovik.base.util.DtoAssembler;
+import com.branovik.stock.api.dto.StockExtKeys;
 import com.branovik.stock.api.dto.StockItem;
 import com.branovik.stock.api.dto.StockOperateDto;
 import com.branovik.stock.api.enums.StockOperateType;
@@ -313,7 +314,7 @@ public class StockOpenDtoAssembler {
                 .setBizNo(bizNo);
         // The service must read this extension under the same "targetContainerCode" key. The
         // single item is keyed by the source container code, not by a stock id.
-        stockOperateDto.getExtensions().put("targetContainerCode", targetContainerCode); // 设置目标容器编码，是库存合并操作的核心参数字段
+        stockOperateDto.getExtensions().put(StockExtKeys.TARGET_CONTAINER_CODE, targetContainerCode); // 设置目标容器编码，是库存合并操作的核心参数字段
         // 设置需要操作的库存标识信息列表，此处为源容器编码
         stockOperateDto.setItems(List.of(StockItem.of(sourceContainerCode)));
         return stockOperateDto;
@@ -328,7 +329,7 @@ public class StockOpenDtoAssembler {
         // "freeLocation" is only present when attributes were supplied, so consumers must handle
         // its absence.
         if(openDto.getLocationAttributes() !=null){
-            stockOperateDto.getExtensions().put("freeLocation", openDto.getLocationAttributes());
+            stockOperateDto.getExtensions().put(StockExtKeys.FREE_LOCATION, openDto.getLocationAttributes());
         }
         return stockOperateDto;
     }
@@ -350,7 +351,7 @@ public class StockOpenDtoAssembler {
         stockOperateDto.setBizNo(openDto.getWmsBizOrderNo());
         // The target location travels in extensions under "targetLocationCode", and the item is
         // keyed by the container number.
-        stockOperateDto.getExtensions().put("targetLocationCode", openDto.getPutLocationNo());
+        stockOperateDto.getExtensions().put(StockExtKeys.TARGET_LOCATION_CODE, openDto.getPutLocationNo());
         // 设置库存定位方式：根据货编（containerNo）进行定位
         stockOperateDto.setItems(List.of(
                 StockItem.of(openDto.getContainerNo())
