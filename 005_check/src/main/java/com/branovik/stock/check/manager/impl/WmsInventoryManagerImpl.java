@@ -102,8 +102,6 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
     @Resource
     WmsContext wmsContext;
     @Resource
-    WcsFeignClient wmsWcsFeignClient;
-    @Resource
     ProjectIoStrategyFeignClient wmsProjectIoStrategyFeignClient;
     @Resource
     ProjectFeignClient wmsProjectFeignClient;
@@ -170,7 +168,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
         // Maps each WMS business task id to the description of its WCS task status. Unknown status
         // codes are left out, and a failed call gives an empty map.
         Map<String, String> statusMap = new HashMap<>();
-        CommonResult<List<WmsWcsTaskOpenDto>> listCommonResult = wmsWcsFeignClient.queryByWmsBizTaskIds(taskIds);
+        CommonResult<List<WmsWcsTaskOpenDto>> listCommonResult = wcsFeignClient.queryByWmsBizTaskIds(taskIds);
         if (listCommonResult.getState() && BeanUtils.isNotEmpty(listCommonResult.getValue())) {
             listCommonResult.getValue().forEach(task -> {
                 TaskStatusEnum taskStatusEnum = IDict.getByValue(TaskStatusEnum.class, task.getTaskStatus());
