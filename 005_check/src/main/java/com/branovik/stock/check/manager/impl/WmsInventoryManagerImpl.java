@@ -413,7 +413,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
         if (BeanUtils.isNotEmpty(inventoryTasks)) {
             for (WmsInventoryTask task : inventoryTasks) {
                 if (BeanUtils.isNotEmpty(task.getInventoryStocks())) {
-                    List<WmsInventoryStock> collect = task.getInventoryStocks().stream().filter(stock -> "Y".equals(stock.getCheckFlag())).collect(Collectors.toList());
+                    List<WmsInventoryStock> collect = task.getInventoryStocks().stream().filter(stock -> WmsInventoryStock.CHECK_FLAG_YES.equals(stock.getCheckFlag())).collect(Collectors.toList());
                     if (BeanUtils.isEmpty(collect)) {
                         task.setState(InventoryTaskStateEnum.NOSUBMIT.getCode());
                         noSubmitTasks.add(task);
@@ -584,7 +584,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
                 if (InventoryFormEnum.GOODS.getCode().equals(wmsInventory.getForm())
                         && StringUtil.isEmpty(task.getLpnNo()) && isGoodsStrategy) {
                     List<String> stockIds = task.getInventoryStocks()
-                            .stream().filter(item -> StringUtil.isEmpty(item.getLpnNo()) && "Y".equals(item.getCheckFlag()))
+                            .stream().filter(item -> StringUtil.isEmpty(item.getLpnNo()) && WmsInventoryStock.CHECK_FLAG_YES.equals(item.getCheckFlag()))
                             .map(WmsInventoryStock::getStockId).distinct().collect(Collectors.toList());
                     // 锁定库存
                     wmsStockFeignClient.inventoryLockStockByIds(stockIds, "lock",
@@ -640,7 +640,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
     private List<WmsInventoryStock> transInventoryStockList(List<WmsStockInfoOpenDto> taskStocks, WmsInventoryTask task, Map<String, WmsRegionsDto> regionMap) {
         Set<String> stockIds = new HashSet<>();
         if (InventoryFormEnum.GOODS.getCode().equals(task.getForm()) && BeanUtils.isNotEmpty(task.getInventoryStocks())) {
-            stockIds = task.getInventoryStocks().stream().filter(inventoryStock -> "Y".equals(inventoryStock.getCheckFlag())).map(WmsInventoryStock::getStockId).collect(Collectors.toSet());
+            stockIds = task.getInventoryStocks().stream().filter(inventoryStock -> WmsInventoryStock.CHECK_FLAG_YES.equals(inventoryStock.getCheckFlag())).map(WmsInventoryStock::getStockId).collect(Collectors.toSet());
         }
         List<WmsInventoryStock> inventoryStockList = new ArrayList<>();
         Set<String> finalStockIds = stockIds;
@@ -669,7 +669,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
             // Only goods-form tasks carry over the "Y" flag, and only for stock ids the task
             // already had flagged.
             if (finalStockIds.contains(stock.getId())) {
-                inventoryStock.setCheckFlag("Y");
+                inventoryStock.setCheckFlag(WmsInventoryStock.CHECK_FLAG_YES);
             }
             inventoryStockList.add(inventoryStock);
         });
@@ -794,7 +794,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
             if (InventoryFormEnum.GOODS.getCode().equals(task.getForm())) {
                 checkFlagStocks = wmsInventoryStockManager.list(new LambdaQueryWrapper<WmsInventoryStock>()
                         .eq(WmsInventoryStock::getTaskId, task.getId())
-                        .eq(WmsInventoryStock::getCheckFlag, "Y"));
+                        .eq(WmsInventoryStock::getCheckFlag, WmsInventoryStock.CHECK_FLAG_YES));
                 if (BeanUtils.isEmpty(checkFlagStocks)) {
                     continue;
                 }
@@ -1658,7 +1658,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
                 // Stock rows already handled, or with a correct result, do not block. A null
                 // result counts as not correct.
                 LambdaQueryWrapper<WmsInventoryStock> wrapper = new LambdaQueryWrapper<WmsInventoryStock>().in(WmsInventoryStock::getTaskId, taskIds)
-                        .ne(WmsInventoryStock::getHandleStatus, "Y");
+                        .ne(WmsInventoryStock::getHandleStatus, WmsInventoryStock.HANDLE_STATUS_YES);
                 wrapper.and(wrapper1 -> wrapper1.ne(WmsInventoryStock::getResult, InventoryResultEnum.RESULT_CORRECT.getCode()).or()
                         .isNull(WmsInventoryStock::getResult));
                 List<WmsInventoryStock> stocks = wmsInventoryStockManager.list(wrapper);

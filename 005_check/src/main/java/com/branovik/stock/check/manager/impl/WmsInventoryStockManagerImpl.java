@@ -112,7 +112,7 @@ public class WmsInventoryStockManagerImpl extends BaseManagerImpl<WmsInventorySt
 		if (BeanUtils.isNotEmpty(result.getRecords())) {
 			// Only unhandled ("N") rows with a box number and no stockId are sent to the stock
 			// service.
-			List<String> boxNoList = result.getRecords().stream().filter(item -> "N".equals(item.getHandleStatus()) && StringUtil.isEmpty(item.getStockId()) && StringUtil.isNotEmpty(item.getBoxNo())).map(WmsInventoryStock::getBoxNo).collect(Collectors.toList());
+			List<String> boxNoList = result.getRecords().stream().filter(item -> WmsInventoryStock.HANDLE_STATUS_NO.equals(item.getHandleStatus()) && StringUtil.isEmpty(item.getStockId()) && StringUtil.isNotEmpty(item.getBoxNo())).map(WmsInventoryStock::getBoxNo).collect(Collectors.toList());
 			if (BeanUtils.isNotEmpty(boxNoList)) {
 				List<WmsStockInfoOpenDto> wmsStocks = queryRepeatStockByBoxNo(boxNoList);
 				if (BeanUtils.isNotEmpty(wmsStocks)) {
@@ -171,7 +171,7 @@ public class WmsInventoryStockManagerImpl extends BaseManagerImpl<WmsInventorySt
 		Map<String, WmsCargoLocationsOpenDto> cargoLocationMap = getLpnNoLocations(lpnNos);
 
 		//处理重复箱号
-		List<String> boxNoList = abnormalDataList.stream().filter(item -> "N".equals(item.getHandleStatus()) && StringUtil.isEmpty(item.getStockId()) && StringUtil.isNotEmpty(item.getBoxNo())).map(WmsInventoryStock::getBoxNo).collect(Collectors.toList());
+		List<String> boxNoList = abnormalDataList.stream().filter(item -> WmsInventoryStock.HANDLE_STATUS_NO.equals(item.getHandleStatus()) && StringUtil.isEmpty(item.getStockId()) && StringUtil.isNotEmpty(item.getBoxNo())).map(WmsInventoryStock::getBoxNo).collect(Collectors.toList());
 		// Duplicate-box handling runs only for the adjust modify type.
 		if(BeanUtils.isNotEmpty(boxNoList) && InventoryModifyTypeEnum.MODIFY_TYPE_ADJUST.getCode().equals(anomalyDataHandleVO.getModifyType())){
 
@@ -219,7 +219,7 @@ public class WmsInventoryStockManagerImpl extends BaseManagerImpl<WmsInventorySt
 				//库位代码
 				abnormalDataList.get(0).setRepeatLocationCode(wmsStocks.get(0).getLocationCode());
 				abnormalDataList.get(0).setOwnerBatchNo(wmsStocks.get(0).getOwnerBatchNo());
-				abnormalDataList.get(0).setRepeatHandled("Y");
+				abnormalDataList.get(0).setRepeatHandled(WmsInventoryStock.HANDLE_STATUS_YES);
 
 				//对重复的库存做发现盘点差异处理
 				StockAdjustDataOpenDto stockAdjustData = new StockAdjustDataOpenDto();
@@ -243,7 +243,7 @@ public class WmsInventoryStockManagerImpl extends BaseManagerImpl<WmsInventorySt
 		Assert.isTrue(BeanUtils.isNotEmpty(abnormalDataList), I18nUtil.getMessage("WMS_AF3EB6D0", LocaleContextHolder.getLocale()));
 
 		abnormalDataList.forEach(item -> {
-			item.setHandleStatus("Y");
+			item.setHandleStatus(WmsInventoryStock.HANDLE_STATUS_YES);
 
 			if (StringUtil.isEmpty(item.getStockId()) && StringUtil.isNotEmpty(item.getLpnNo())) {
 
@@ -315,7 +315,7 @@ public class WmsInventoryStockManagerImpl extends BaseManagerImpl<WmsInventorySt
 		List<WmsInventoryStock> stocks = this.list(new LambdaQueryWrapper<WmsInventoryStock>()
 				.eq(WmsInventoryStock::getStockId, stockId)
 				.eq(WmsInventoryStock::getBoxNo, boxNo)
-				.eq(WmsInventoryStock::getHandleStatus, "N")
+				.eq(WmsInventoryStock::getHandleStatus, WmsInventoryStock.HANDLE_STATUS_NO)
 				.ne(WmsInventoryStock::getResult, InventoryResultEnum.RESULT_CORRECT.getCode())
 				.orderByDesc(WmsInventoryStock::getCreateTime));
 

@@ -170,7 +170,7 @@ public class WmsInventoryTaskManagerImpl extends BaseManagerImpl<WmsInventoryTas
         }
         if (StockTakeStrategyEnum.TAKE_BY_GOODS.getCode().equals(stockTakeStrategy)) {
             stocks.forEach(item -> {
-                if (!"Y".equals(item.getCheckFlag()))
+                if (!WmsInventoryStock.CHECK_FLAG_YES.equals(item.getCheckFlag()))
                     item.setStockTakeStrategyHidden(true);
             });
         }
