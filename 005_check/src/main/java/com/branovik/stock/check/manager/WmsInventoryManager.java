@@ -51,26 +51,26 @@ public interface WmsInventoryManager extends BaseManager<WmsInventory> {
 
 	/**
 	 * 检查该商品是否在库位上
-	 * @param goodsId
-	 * @param whcenterId
+	 * @param form
+	 * @param projectId
 	 * @return
 	 */
-    public boolean checkIsGoodsStrategy(String goodsId ,String whcenterId);
+    public boolean checkIsGoodsStrategy(String form ,String projectId);
 
 	/**
 	 * 获取库存根据策略更新
-	 * @param whcenterCode 仓库编码
+	 * @param projectId 项目id
 	 * @return
 	 */
-	StockTakeUpdateStrategyEnum getStockTakeUpdateStrategy(String whcenterCode);
+	StockTakeUpdateStrategyEnum getStockTakeUpdateStrategy(String projectId);
 
 
 	/**
 	 * 按库位创建初盘单
-	 * @param regionCode 库位编码
+	 * @param locationCode 库位编码
 	 * @return
 	 */
-	CommonResult<String> createByLocationCode(String regionCode);
+	CommonResult<String> createByLocationCode(String locationCode);
 
 	/**
 	 * 保存盘点信息
@@ -88,10 +88,10 @@ public interface WmsInventoryManager extends BaseManager<WmsInventory> {
 
 	/**
 	 * 初盘取消
-	 * @param regionId 库位ID
+	 * @param id 盘点单id
 	 * @return
 	 */
-	CommonResult<String> pcInitialCancel(String regionId);
+	CommonResult<String> pcInitialCancel(String id);
 
 	/**
 	 * 初盘确认
@@ -102,10 +102,10 @@ public interface WmsInventoryManager extends BaseManager<WmsInventory> {
 
 	/**
 	 * 复盘
-	 * @param regionId 盘点主单信息
+	 * @param id 盘点主单信息
 	 * @return
 	 */
-	CommonResult<String> replay(String regionId);
+	CommonResult<String> replay(String id);
 
 	/**
 	 * 复盘完毕
@@ -116,10 +116,10 @@ public interface WmsInventoryManager extends BaseManager<WmsInventory> {
 
 	/**
 	 * 复盘取消
-	 * @param regionId 库位ID
+	 * @param id 盘点单id
 	 * @return
 	 */
-	CommonResult<String> pcReplayCancel(String regionId);
+	CommonResult<String> pcReplayCancel(String id);
 
 	/**
 	 * 复盘确认

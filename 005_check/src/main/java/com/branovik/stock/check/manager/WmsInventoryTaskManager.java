@@ -75,9 +75,9 @@ public interface WmsInventoryTaskManager extends BaseManager<WmsInventoryTask> {
 	void removeByInventoryId(List<String> inventoryIds);
 	/**
 	 * 盘点任务
-	 * @param wmsWcsTaskOpenModelItems
+	 * @param wcsTask
 	 */
-	void noticeCompleteTask(WmsWcsTaskOpenDto wmsWcsTaskOpenModelItems);
+	void noticeCompleteTask(WmsWcsTaskOpenDto wcsTask);
 
 	/**
 	 * 根据盘点单ID获取盘点任务信息
