@@ -22,11 +22,11 @@ public interface WmsCargoLocationsFeignClient {
     /**
      * 根据查询条件获取货位集合SQL和redis缓存
      *
-     * @param sql sql
+     * @param locationAttributes 货位属性
      * @return {@link WmsCargoLocationsOpenDto}
      */
     @GetMapping(value = "/openApi/store/cargoLocations/v1/getCacheCargoLocationByAttributes")
-    CommonResult<WmsCargoLocationsOpenDto> getCacheCargoLocationByAttributes(@RequestParam("locationAttributes") String sql);
+    CommonResult<WmsCargoLocationsOpenDto> getCacheCargoLocationByAttributes(@RequestParam("locationAttributes") String locationAttributes);
 
     /**
      * 根据货位编码获取货位集合

@@ -90,8 +90,8 @@ public interface WmsStockFeignClient {
      * @param type          类型
      * @param whCenterId    仓中心id
      * @param locationCode  货位代码
-     * @param historyAction 历史行动
-     * @param historyOption 历史选项
+     * @param historyType   历史类型
+     * @param businessType  业务类型
      * @param orderNo       历史单据编号
      * @return {@link CommonResult}<{@link String}>
      */
@@ -99,8 +99,8 @@ public interface WmsStockFeignClient {
     CommonResult<String> inventoryLockStockByLocation(@RequestParam("type") String type,
                                                       @RequestParam("whCenterId") String whCenterId,
                                                       @RequestParam("locationCode") String locationCode,
-                                                      @RequestParam("historyType") String historyAction,
-                                                      @RequestParam("businessType") String historyOption,
+                                                      @RequestParam("historyType") String historyType,
+                                                      @RequestParam("businessType") String businessType,
                                                       @RequestParam("bizNo") String orderNo);
 
     /**
@@ -109,8 +109,8 @@ public interface WmsStockFeignClient {
      * @param type          类型
      * @param whCenterId    仓中心id
      * @param lpnNo         仓中心lpn码
-     * @param historyAction 历史行动
-     * @param historyOption 历史选项
+     * @param historyType   历史类型
+     * @param businessType  业务类型
      * @param orderNo       历史单据编号
      * @return {@link CommonResult}<{@link String}>
      */
@@ -118,8 +118,8 @@ public interface WmsStockFeignClient {
     CommonResult<String> inventoryLockStockByLpnNo(@RequestParam("type") String type,
                                                    @RequestParam("whCenterId") String whCenterId,
                                                    @RequestParam("lpnNo") String lpnNo,
-                                                   @RequestParam("historyType") String historyAction,
-                                                   @RequestParam("businessType") String historyOption,
+                                                   @RequestParam("historyType") String historyType,
+                                                   @RequestParam("businessType") String businessType,
                                                    @RequestParam("bizNo") String orderNo);
 
     /**
@@ -128,8 +128,8 @@ public interface WmsStockFeignClient {
      * @param ids           库存Ids
      * @param type          类型
      * @param whCenterId    仓中心id
-     * @param historyAction 历史行动
-     * @param historyOption 历史选项
+     * @param historyType   历史类型
+     * @param businessType  业务类型
      * @param orderNo       历史单据编号
      * @return {@link CommonResult}<{@link String}>
      */
@@ -137,8 +137,8 @@ public interface WmsStockFeignClient {
     CommonResult<String> inventoryLockStockByIds(@RequestBody List<String> ids,
                                                  @RequestParam("type") String type,
                                                  @RequestParam("whCenterId") String whCenterId,
-                                                 @RequestParam("historyType") String historyAction,
-                                                 @RequestParam("businessType") String historyOption,
+                                                 @RequestParam("historyType") String historyType,
+                                                 @RequestParam("businessType") String businessType,
                                                  @RequestParam("bizNo") String orderNo);
 
 
