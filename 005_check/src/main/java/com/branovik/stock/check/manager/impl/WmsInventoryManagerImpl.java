@@ -799,12 +799,12 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
                     continue;
                 }
 
-                CommonResult<List<WmsStockInfoOpenDto>> checkFlogStocks = wmsStockFeignClient.queryStockByIds(checkFlagStocks.stream().map(WmsInventoryStock::getStockId).collect(Collectors.toList()));
-                if (!checkFlogStocks.getState() || BeanUtils.isEmpty(checkFlogStocks.getValue())) {
+                CommonResult<List<WmsStockInfoOpenDto>> checkFlagStockResult = wmsStockFeignClient.queryStockByIds(checkFlagStocks.stream().map(WmsInventoryStock::getStockId).collect(Collectors.toList()));
+                if (!checkFlagStockResult.getState() || BeanUtils.isEmpty(checkFlagStockResult.getValue())) {
                     continue;
                 }
                 // 过滤掉没库存的
-                List<WmsStockInfoOpenDto> collect = checkFlogStocks.getValue().stream().filter(stock -> stock.getTotalQty() > 0).collect(Collectors.toList());
+                List<WmsStockInfoOpenDto> collect = checkFlagStockResult.getValue().stream().filter(stock -> stock.getTotalQty() > 0).collect(Collectors.toList());
                 if (BeanUtils.isEmpty(collect)) {
                     continue;
                 }

@@ -71,8 +71,7 @@ public class WmsInventoryStockManagerImpl extends BaseManagerImpl<WmsInventorySt
 	 */
 	@Override
 	public WmsInventoryStock getDetail(String id) {
-		WmsInventoryStock wmsInventoryStock = get(id);
-		return wmsInventoryStock;
+		return get(id);
 	}
 
 	/**

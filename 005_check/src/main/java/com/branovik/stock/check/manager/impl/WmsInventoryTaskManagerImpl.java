@@ -1,5 +1,7 @@
 package com.branovik.stock.check.manager.impl;
 
+import cn.hutool.core.bean.BeanUtil;
+
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.branovik.base.context.WmsContext;
 import com.branovik.base.enums.device.TaskTypeEnum;
@@ -311,9 +313,9 @@ public class WmsInventoryTaskManagerImpl extends BaseManagerImpl<WmsInventoryTas
             Assert.isTrue(cargoLocations.getValue() != null, I18nUtil.getMessage("WMS_AFDB908F", LocaleContextHolder.getLocale()) + wmsInventoryTask.getLocationId());
             WmsCargoLocationsOpenDto location = cargoLocations.getValue();
             if (location.getRegionType().equals(RegionTypeEnum.STAND.getCode())) {
-                CommonResult<WmsCargoLocationsOpenDto> cr = wmsCargoLocationsFeignClient.getCacheCargoLocationByAttributes(LocationAttributes.PD_CACHE.getCode());
+                CommonResult<WmsCargoLocationsOpenDto> cacheLocationResult = wmsCargoLocationsFeignClient.getCacheCargoLocationByAttributes(LocationAttributes.PD_CACHE.getCode());
                 newList.forEach(inventoryStock -> {
-                    WmsCargoLocationsOpenDto cacheLocation = cr.getValue();
+                    WmsCargoLocationsOpenDto cacheLocation = cacheLocationResult.getValue();
                     inventoryStock.setRegionId(cacheLocation.getRegionId());
                     inventoryStock.setRegionCode(cacheLocation.getRegionCode());
                     inventoryStock.setRegionName(cacheLocation.getRegionName());
@@ -528,7 +530,7 @@ public class WmsInventoryTaskManagerImpl extends BaseManagerImpl<WmsInventoryTas
                 List<WmsStockInfoOpenDto> newStockList = new ArrayList<>();
                 insertStockList.forEach(inventoryStock -> {
                     WmsStockInfoOpenDto stock = new WmsStockInfoOpenDto();
-                    cn.hutool.core.bean.BeanUtil.copyProperties(inventoryStock,stock);
+                    BeanUtil.copyProperties(inventoryStock,stock);
                     stock.setId(null);
                     stock.setTotalQty(inventoryStock.getInventoryQty());
                     if(StringUtil.isEmpty(inventoryStock.getLpnNo())){
@@ -635,12 +637,12 @@ public class WmsInventoryTaskManagerImpl extends BaseManagerImpl<WmsInventoryTas
             wcsTaskVo.setPutShelfNo(Integer.valueOf(String.valueOf(cargoLocations.getFloorNum())));
             wcsTaskVo.setPutColumnNo(Integer.valueOf(String.valueOf(cargoLocations.getColumnNum())));
         }
-        CommonResult<WmsWcsTaskOpenDto> wcsTask = wcsFeignClient.createWcsTask(cn.hutool.core.bean.BeanUtil.copyProperties(wcsTaskVo, CreateWcsTaskVoOpenDto.class));
+        CommonResult<WmsWcsTaskOpenDto> wcsTask = wcsFeignClient.createWcsTask(BeanUtil.copyProperties(wcsTaskVo, CreateWcsTaskVoOpenDto.class));
         // A failed WCS call throws, so the surrounding transaction rolls back.
         if (!wcsTask.getState()) {
             throw new RuntimeException(I18nUtil.getMessage("WMS_BA72F8CC", LocaleContextHolder.getLocale()) + wcsTask.getMessage());
         }
-        return cn.hutool.core.bean.BeanUtil.copyProperties(wcsTask.getValue(), WmsWcsTaskOpenDto.class);
+        return BeanUtil.copyProperties(wcsTask.getValue(), WmsWcsTaskOpenDto.class);
     }
 
 
@@ -760,7 +762,7 @@ public class WmsInventoryTaskManagerImpl extends BaseManagerImpl<WmsInventoryTas
                 List<WmsStockInfoOpenDto> newStockList = new ArrayList<>();
                 insertStockList.forEach(inventoryStock -> {
                     WmsStockInfoOpenDto stock = new WmsStockInfoOpenDto();
-                    cn.hutool.core.bean.BeanUtil.copyProperties(inventoryStock,stock);
+                    BeanUtil.copyProperties(inventoryStock,stock);
                     stock.setId(null);
                     stock.setTotalQty(inventoryStock.getInventoryQty());
                     stock.setOutLockQty(0L);
