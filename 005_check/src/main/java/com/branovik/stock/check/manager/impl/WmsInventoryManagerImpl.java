@@ -1516,7 +1516,7 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
                 Assert.isTrue(BeanUtils.isEmpty(errorStatesInventoryTasks),
                         String.format(I18nUtil.getMessage("WMS_A0CE9049", LocaleContextHolder.getLocale()),
                                 String.join("、", orderNos),
-                                String.join("、", String.join("、", taskNos))
+                                String.join("、", taskNos)
                         ));
             }
         }
