@@ -1,5 +1,6 @@
 package com.branovik.stock.base.service;
 
+import com.branovik.stock.api.dto.StockExtKeys;
 import com.branovik.stock.api.dto.StockItem;
 import com.branovik.stock.api.dto.StockOperateDto;
 import com.branovik.stock.api.enums.StockOperateType;
@@ -53,7 +54,7 @@ public class StockIdempotencyService {
      * <p>生成的 key 形如 {@code stock:idem:{businessKey}}（已带前缀）。</p>
      */
     public String buildKey(StockOperateDto dto) {
-        String explicit = dto.extStr("idempotencyKey");
+        String explicit = dto.extStr(StockExtKeys.IDEMPOTENCY_KEY);
         String businessKey;
         // An explicit key is used verbatim after the prefix, without hashing.
         if (explicit != null && !explicit.isBlank()) {

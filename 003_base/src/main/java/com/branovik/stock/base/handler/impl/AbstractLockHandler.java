@@ -5,6 +5,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.branovik.base.enums.stock.BusinessTypeEnum;
 import com.branovik.base.enums.stock.WmsStockHistoryTypeDict;
+import com.branovik.stock.api.dto.StockExtKeys;
 import com.branovik.stock.api.dto.StockItem;
 import com.branovik.stock.api.dto.StockOperateDto;
 import com.branovik.stock.api.dto.StockOperationResult;
@@ -33,7 +34,7 @@ public abstract class AbstractLockHandler implements StockOperateHandler {
     protected String lockAction(StockOperateDto dto) {
         // A blank or missing lockAction means LOCK. The value is upper-cased, so "lock" and "Lock"
         // both match.
-        String s = dto.extStr("lockAction");
+        String s = dto.extStr(StockExtKeys.LOCK_ACTION);
         return StrUtil.isNotBlank(s) ? s.toUpperCase() : "LOCK";
     }
 

@@ -5,6 +5,7 @@ import cn.hutool.core.lang.Assert;
 import cn.hutool.core.util.StrUtil;
 
 import com.branovik.base.enums.stock.WmsStockHistoryTypeDict;
+import com.branovik.stock.api.dto.StockExtKeys;
 import com.branovik.stock.api.dto.StockItem;
 import com.branovik.stock.api.dto.StockOperateDto;
 import com.branovik.stock.api.dto.StockOperationResult;
@@ -47,12 +48,12 @@ public class MergeHandler implements StockOperateHandler {
     @Override
     public void preValidate(StockOperateDto dto) {
         Assert.notEmpty(dto.getItems(), "合并条目（源库存）不能为空");
-        Assert.notBlank(dto.extStr("targetContainerCode"), "目标容器编码不能为空");
+        Assert.notBlank(dto.extStr(StockExtKeys.TARGET_CONTAINER_CODE), "目标容器编码不能为空");
     }
 
     @Override
     public StockOperationResult handle(StockOperateDto dto, Map<String, WmsStock> lockedStocks) {
-        String targetContainer = dto.extStr("targetContainerCode");
+        String targetContainer = dto.extStr(StockExtKeys.TARGET_CONTAINER_CODE);
         String bizNo = dto.getBizNo();
         // The ghost reason is "MERGE", or "MERGE:" plus bizNo when bizNo is present. For example,
         // bizNo B1 gives "MERGE:B1". One reason covers every source record ghosted by this call.

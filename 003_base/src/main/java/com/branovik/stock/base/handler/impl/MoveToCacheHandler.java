@@ -4,6 +4,7 @@ import cn.hutool.core.lang.Assert;
 import cn.hutool.core.util.StrUtil;
 
 import com.branovik.base.enums.stock.WmsStockHistoryTypeDict;
+import com.branovik.stock.api.dto.StockExtKeys;
 import com.branovik.stock.api.dto.StockItem;
 import com.branovik.stock.api.dto.StockOperateDto;
 import com.branovik.stock.api.dto.StockOperationResult;
@@ -41,14 +42,14 @@ public class MoveToCacheHandler implements StockOperateHandler {
         Assert.notEmpty(dto.getItems(), "条目不能为空");
         // Only the location id is required. A blank targetLocationCode is still written, and
         // string concatenation turns a null code into "null" in the remark.
-        Assert.notBlank(dto.extStr("targetLocationId"), "缓存库位ID不能为空");
+        Assert.notBlank(dto.extStr(StockExtKeys.TARGET_LOCATION_ID), "缓存库位ID不能为空");
     }
 
     @Override
     public StockOperationResult handle(StockOperateDto dto, Map<String, WmsStock> lockedStocks) {
-        String targetLocationId = dto.extStr("targetLocationId");
-        String targetLocationCode = dto.extStr("targetLocationCode");
-        String targetRegionId = dto.extStr("targetRegionId");
+        String targetLocationId = dto.extStr(StockExtKeys.TARGET_LOCATION_ID);
+        String targetLocationCode = dto.extStr(StockExtKeys.TARGET_LOCATION_CODE);
+        String targetRegionId = dto.extStr(StockExtKeys.TARGET_REGION_ID);
         WmsStockHistoryTypeDict defaultType = WmsStockHistoryTypeDict.CACHE_MOVE;
 
         StockOperationResult result = new StockOperationResult()

@@ -4,6 +4,7 @@ import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.lang.Assert;
 import cn.hutool.core.util.StrUtil;
 
+import com.branovik.stock.api.dto.StockExtKeys;
 import com.branovik.stock.api.dto.StockItem;
 import com.branovik.stock.api.dto.StockOperateDto;
 import com.branovik.stock.api.dto.StockOperationResult;
@@ -34,13 +35,13 @@ public class StockCheckHandler implements StockOperateHandler {
         Assert.notEmpty(dto.getItems(), "条目不能为空");
         // targetLocationId is required. targetLocationCode is optional and is read without any
         // check.
-        Assert.notBlank(dto.extStr("targetLocationId"), "目标库位ID不能为空");
+        Assert.notBlank(dto.extStr(StockExtKeys.TARGET_LOCATION_ID), "目标库位ID不能为空");
     }
 
     @Override
     public StockOperationResult handle(StockOperateDto dto, Map<String, WmsStock> lockedStocks) {
-        String targetLocationId = dto.extStr("targetLocationId");
-        String targetLocationCode = dto.extStr("targetLocationCode");
+        String targetLocationId = dto.extStr(StockExtKeys.TARGET_LOCATION_ID);
+        String targetLocationCode = dto.extStr(StockExtKeys.TARGET_LOCATION_CODE);
 
         // The ghost reason is "STOCK_CHECK:" plus bizNo, or just "STOCK_CHECK" when bizNo is
         // blank.

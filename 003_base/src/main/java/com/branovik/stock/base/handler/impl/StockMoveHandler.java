@@ -5,6 +5,7 @@ import cn.hutool.core.lang.Assert;
 import cn.hutool.core.util.StrUtil;
 
 import com.branovik.base.enums.stock.WmsStockHistoryTypeDict;
+import com.branovik.stock.api.dto.StockExtKeys;
 import com.branovik.stock.api.dto.StockItem;
 import com.branovik.stock.api.dto.StockOperateDto;
 import com.branovik.stock.api.dto.StockOperationResult;
@@ -46,7 +47,7 @@ public class StockMoveHandler implements StockOperateHandler {
     @Override
     public void preValidate(StockOperateDto dto) {
         Assert.notEmpty(dto.getItems(), "移库条目不能为空");
-        String targetLocationId = dto.extStr("targetLocationId");
+        String targetLocationId = dto.extStr(StockExtKeys.TARGET_LOCATION_ID);
         Assert.notBlank(targetLocationId, "目标库位ID不能为空（extensions.targetLocationId）");
         for (StockItem item : dto.getItems()) {
             // Only presence of the id is checked here. Existence and a non-zero quantity are
@@ -57,9 +58,9 @@ public class StockMoveHandler implements StockOperateHandler {
 
     @Override
     public StockOperationResult handle(StockOperateDto dto, Map<String, WmsStock> lockedStocks) {
-        String targetLocationId = dto.extStr("targetLocationId");
-        String targetLocationCode = dto.extStr("targetLocationCode");
-        String targetRegionId = dto.extStr("targetRegionId");
+        String targetLocationId = dto.extStr(StockExtKeys.TARGET_LOCATION_ID);
+        String targetLocationCode = dto.extStr(StockExtKeys.TARGET_LOCATION_CODE);
+        String targetRegionId = dto.extStr(StockExtKeys.TARGET_REGION_ID);
 
         StockOperationResult result = new StockOperationResult()
                 .setBizNo(dto.getBizNo())

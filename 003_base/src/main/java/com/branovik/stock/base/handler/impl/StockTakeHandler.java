@@ -6,6 +6,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.branovik.base.enums.stock.BusinessTypeEnum;
 import com.branovik.base.enums.stock.WmsStockHistoryTypeDict;
+import com.branovik.stock.api.dto.StockExtKeys;
 import com.branovik.stock.api.dto.StockItem;
 import com.branovik.stock.api.dto.StockOperateDto;
 import com.branovik.stock.api.dto.StockOperationResult;
@@ -61,7 +62,7 @@ public class StockTakeHandler implements StockOperateHandler {
                 .setRemark(dto.getRemark());
 
         // 是否量零换账时顺带释放库位（extensions.freeLocation=true）
-        boolean freeLocation = dto.extBool("freeLocation");
+        boolean freeLocation = dto.extBool(StockExtKeys.FREE_LOCATION);
 
         for (StockItem item : dto.getItems()) {
             WmsStock existing = lockedStocks.get(item.getStockId());

@@ -6,6 +6,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.branovik.base.enums.stock.WmsStockHistoryTypeDict;
 import com.branovik.base.exception.BaseException;
+import com.branovik.stock.api.dto.StockExtKeys;
 import com.branovik.stock.api.dto.StockItem;
 import com.branovik.stock.api.dto.StockOperateDto;
 import com.branovik.stock.api.dto.StockOperationResult;
@@ -59,13 +60,13 @@ public class TransOwnerHandler implements StockOperateHandler {
 	@Override
 	public void preValidate(StockOperateDto dto) {
 		Assert.notEmpty(dto.getItems(), "货主转移条目不能为空");
-		String newOwnerId = dto.extStr("newOwnerId");
+		String newOwnerId = dto.extStr(StockExtKeys.NEW_OWNER_ID);
 		Assert.notBlank(newOwnerId, "新货主ID不能为空");
 	}
 
 	@Override
 	public StockOperationResult handle(StockOperateDto dto, Map<String, WmsStock> lockedStocks) {
-		String newOwnerId = dto.extStr("newOwnerId");
+		String newOwnerId = dto.extStr(StockExtKeys.NEW_OWNER_ID);
 		// Checked again here so handle does not rely on preValidate having run first.
 		Assert.notBlank(newOwnerId, "新货主ID不能为空");
 

@@ -4,6 +4,7 @@ import cn.hutool.core.lang.Assert;
 import cn.hutool.core.util.StrUtil;
 
 import com.branovik.base.enums.stock.WmsStockHistoryTypeDict;
+import com.branovik.stock.api.dto.StockExtKeys;
 import com.branovik.stock.api.dto.StockItem;
 import com.branovik.stock.api.dto.StockOperateDto;
 import com.branovik.stock.api.dto.StockOperationResult;
@@ -32,16 +33,16 @@ public class UpdateLocationHandler implements StockOperateHandler {
 	@Override
 	public void preValidate(StockOperateDto dto) {
 		Assert.notEmpty(dto.getItems(), "条目不能为空");
-		Assert.notBlank(dto.extStr("targetLocationId"), "目标库位ID不能为空");
+		Assert.notBlank(dto.extStr(StockExtKeys.TARGET_LOCATION_ID), "目标库位ID不能为空");
 	}
 
 	@Override
 	public StockOperationResult handle(StockOperateDto dto, Map<String, WmsStock> lockedStocks) {
 		// Only targetLocationId is required. A missing targetLocationCode leaves the after code
 		// null and shows as "null" in the remark.
-		String targetLocationId = dto.extStr("targetLocationId");
-		String targetLocationCode = dto.extStr("targetLocationCode");
-		String targetRegionId = dto.extStr("targetRegionId");
+		String targetLocationId = dto.extStr(StockExtKeys.TARGET_LOCATION_ID);
+		String targetLocationCode = dto.extStr(StockExtKeys.TARGET_LOCATION_CODE);
+		String targetRegionId = dto.extStr(StockExtKeys.TARGET_REGION_ID);
 
 		WmsStockHistoryTypeDict histType = WmsStockHistoryTypeDict.CONTAINER_LOCATION_AUTO_REALLOCATE;
 		// 简化处理：一律用 CONTAINER_LOCATION_AUTO_REALLOCATE
