@@ -112,9 +112,7 @@ public class StockTakeHandler implements StockOperateHandler {
             result.getChanges().add(new StockOperationResult.StockChange()
                     .setSourceItem(item)
                     .setStock(after)
-                    .setStrategy(targetQty == 0L
-                            ? StockOperationResult.WriteStrategy.UPDATE_BY_ID
-                            : StockOperationResult.WriteStrategy.UPDATE_BY_ID)
+                    .setStrategy(StockOperationResult.WriteStrategy.UPDATE_BY_ID)
                     .setApplyMode(StockOperationResult.QtyApplyMode.TARGET)
                     .setOriginTotalQty(originTotal)
                     .setOriginOutLockQty(nz(existing.getOutLockQty()))
