@@ -69,7 +69,6 @@ public class ReconcileAspect {
         Object result = joinPoint.proceed();
         for (StockOperateDto dto : dtos) {
             Map<String, WmsStock> afterSnap = captureSnapshot(dto);
-            captureSnapshot(dto);
             // 批量场景不保留调度前快照，以空快照对比 after 快照，仅作粗账
             recordReconcile(dto, new HashMap<>(), afterSnap);
         }
