@@ -1191,7 +1191,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         return wmsStockList;
     }
 
-    /**
+    /*
      * Stock rows for one project: allocating and locking outbound stock by strategy, and locking,
      * unlocking and removing whole containers. Goods and location data come through stockFeignUtil.
      */
@@ -1825,7 +1825,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         return new PageList<>(result);
     }
 
-    /**
+    /*
      * Imports stock rows from a file in one transaction; any failure after validation starts rolls
      * back the whole import.
      */
@@ -1904,14 +1904,12 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
                     return item.getUniqueKey(stockGranularity);
                 }));
         List<WmsStockImportVO> prepareData = new ArrayList<>();
-        // An effectively final alias is needed so the lambda below can add to the list.
-        List<WmsStockImportVO> finalPrepareData = prepareData;
         calRepeatStockMap.forEach((key, value) -> {
             // Rows sharing a key collapse into the first row. Only the four quantities are summed,
             // and other fields of later rows are dropped. For example, totals of 5, 3 and 2 become
             // one row with 10.
             if (value.size() == 1) {
-                finalPrepareData.addAll(value);
+                prepareData.addAll(value);
             } else {
                 WmsStockImportVO wmsStockImportVO = value.get(0);
                 // The reduction starts from a fresh VO, so its quantities must start at zero for
@@ -1927,12 +1925,12 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
                 wmsStockImportVO.setOutLockQty(wmsStockImportVO.getOutLockQty() + summary.getOutLockQty());
                 wmsStockImportVO.setFrozenQty(wmsStockImportVO.getFrozenQty() + summary.getFrozenQty());
                 wmsStockImportVO.setStocktakeQty(wmsStockImportVO.getStocktakeQty() + summary.getStocktakeQty());
-                finalPrepareData.add(wmsStockImportVO);
+                prepareData.add(wmsStockImportVO);
             }
         });
 
         List<WmsStock> list = new ArrayList<>();
-        for (WmsStockImportVO vo : finalPrepareData) {
+        for (WmsStockImportVO vo : prepareData) {
             if (StringUtil.isEmpty(vo.getGoodsCode()) || StringUtil.isEmpty(vo.getOwnerCode())) continue;
             if (StringUtil.isEmpty(vo.getGoodsState())) {
                 errorMsg.append(I18nUtil.getMessage("WMS_77C3EE0E", LocaleContextHolder.getLocale())).append(vo.getGoodsState()).append(I18nUtil.getMessage("WMS_281BADA7", LocaleContextHolder.getLocale())).append("<br/>");
@@ -2062,7 +2060,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         return "";
     }
 
-    /**
+    /*
      * Stock manager for imported stock rows. The empty-container import here checks each row against
      * partners, goods and locations, then merges it with matching stock rows before saving.
      */
@@ -2245,13 +2243,11 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         Map<String, List<WmsStockImportVO>> calRepeatStockMap = stockImportVOList.stream().collect(Collectors.groupingBy(item -> item.getGoodsCode() + "_" + item.getLocationCode() + "_" + item.getGoodsState() + "_" + item.getOwnerCode()));
         // 准备处理后的数据
         List<WmsStockImportVO> prepareData = new ArrayList<>();
-        // Alias so the list can be used inside the lambda below.
-        List<WmsStockImportVO> finalPrepareData = prepareData;
         // 遍历分组后的数据,对相同的库存进行数量相加   将所有数量相加，存入一条数据中
         calRepeatStockMap.forEach((key, value) -> {
             if (value.size() == 1) {
                 // 如果只有一条记录，无需处理，直接添加到准备好的数据中
-                finalPrepareData.addAll(value);
+                prepareData.addAll(value);
             } else {
                 // The first row of a group is changed in place to carry the group's sums. For
                 // example, totals 5, 3 and 2 give a summary of 5 and a merged total of 10.
@@ -2269,12 +2265,12 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
                 wmsStockImportVO.setOutLockQty(wmsStockImportVO.getOutLockQty() + summary.getOutLockQty());
                 wmsStockImportVO.setFrozenQty(wmsStockImportVO.getFrozenQty() + summary.getFrozenQty());
                 wmsStockImportVO.setStocktakeQty(wmsStockImportVO.getStocktakeQty() + summary.getStocktakeQty());
-                finalPrepareData.add(wmsStockImportVO);
+                prepareData.add(wmsStockImportVO);
             }
         });
 
         List<WmsStock> list = new ArrayList<>();
-        for (WmsStockImportVO vo : finalPrepareData) {
+        for (WmsStockImportVO vo : prepareData) {
             //商品编码或货主编码为空的直接跳过
             if (StringUtil.isEmpty(vo.getGoodsCode()) || StringUtil.isEmpty(vo.getOwnerCode())) {
                 continue;
@@ -2680,7 +2676,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         return CommonResult.success(stockByBarcodeStatVO);
     }
 
-    /**
+    /*
      * Stock rows: owner transfer, stock check, relocation and outbound quantity updates. Location and
      * container state is written through StockFeignUtil, and stock changes are recorded as
      * WmsStockHistory.
@@ -2970,7 +2966,7 @@ public class WmsStockManagerImpl extends ProjectBaseManagerImpl<WmsStockDao, Wms
         }
     }
 
-    /**
+    /*
      * Stock manager: batch adjust, stocktake lock and unlock, stocktake results, and admin release of
      * out-lock and stocktake-lock quantities.
      */
