@@ -137,6 +137,7 @@ class InventoryCountTest extends ApiTestBase {
         String id = submitted("P1");
         ok(post("/wmsInventory/v1/pc/initialCancel?id=" + id, null));
         assertThat(status(id)).isEqualTo("initialCancel");
+        assertThat(jdbc.queryForObject("SELECT RESULT_ FROM WMS_INVENTORY WHERE ID_ = ?", String.class, id)).isNull();
         assertThat(taskStates(id)).containsOnly("initialCancel");
         assertThat(qty("S1", "STOCKTAKE_QTY_")).isZero();
         assertThat(qty("S2", "STOCKTAKE_QTY_")).isZero();
@@ -154,6 +155,7 @@ class InventoryCountTest extends ApiTestBase {
         ok(post("/wmsInventory/v1/pc/initialComplete", body));
         ok(post("/wmsInventory/v1/pc/initialCancel?id=" + second, null));
         assertThat(status(second)).isEqualTo("initialComplete");
+        assertThat(jdbc.queryForObject("SELECT RESULT_ FROM WMS_INVENTORY WHERE ID_ = ?", String.class, second)).isEqualTo("correct");
         assertThat(taskStates(second)).containsExactlyInAnyOrder("initialComplete", "initialCancel");
         assertThat(qty("S1", "STOCKTAKE_QTY_")).isZero();
     }

@@ -1102,6 +1102,8 @@ public class WmsInventoryManagerImpl extends BaseManagerImpl<WmsInventoryDao, Wm
             if (inventoryTasks.size() == taskIds.size()) {
                 wmsInventory.setStatus(InventoryStatusEnum.INITIAL_CANCEL.getCode());
             }else {
+                // The order is reloaded so the update keeps the result the cancel rolled up.
+                wmsInventory = get(id);
                 // 有已完成复盘的任务则为复盘完成，否则为初盘完成
                 long count = inventoryTasks.stream().filter(inventoryTask -> InventoryStatusEnum.REPLAY_COMPLETE.getCode().equals(inventoryTask.getState())).count();
                 wmsInventory.setStatus(count > 0 ? InventoryStatusEnum.REPLAY_COMPLETE.getCode() : InventoryStatusEnum.INITIAL_COMPLETE.getCode());
