@@ -59,6 +59,10 @@ class InventoryCountTest extends ApiTestBase {
         return jdbc.queryForObject("SELECT STATUS_ FROM WMS_INVENTORY WHERE ID_ = ?", String.class, inventoryId);
     }
 
+    private String result(String inventoryId) {
+        return jdbc.queryForObject("SELECT RESULT_ FROM WMS_INVENTORY WHERE ID_ = ?", String.class, inventoryId);
+    }
+
     private List<String> taskStates(String inventoryId) {
         return jdbc.queryForList("SELECT STATE_ FROM WMS_INVENTORY_TASK WHERE INVENTORY_ID_ = ? ORDER BY CREATE_TIME_, LOCATION_CODE_",
                 String.class, inventoryId);
@@ -108,8 +112,7 @@ class InventoryCountTest extends ApiTestBase {
         ok(post("/wmsInventory/v1/pc/initialComplete", body));
 
         assertThat(status(id)).isEqualTo("initialComplete");
-        assertThat(jdbc.queryForObject("SELECT RESULT_ FROM WMS_INVENTORY WHERE ID_ = ?", String.class, id).split("/"))
-                .containsExactlyInAnyOrder("loss", "correct", "profit");
+        assertThat(result(id).split("/")).containsExactlyInAnyOrder("loss", "correct", "profit");
         assertThat(taskStates(id)).containsOnly("initialComplete");
         Map<String, Object> s1 = line("S1", "initialComplete");
         assertThat(s1).containsEntry("STATE_", "complete").containsEntry("RESULT_", "loss").containsEntry("EXECUTOR_ID_", "U1");
@@ -137,7 +140,7 @@ class InventoryCountTest extends ApiTestBase {
         String id = submitted("P1");
         ok(post("/wmsInventory/v1/pc/initialCancel?id=" + id, null));
         assertThat(status(id)).isEqualTo("initialCancel");
-        assertThat(jdbc.queryForObject("SELECT RESULT_ FROM WMS_INVENTORY WHERE ID_ = ?", String.class, id)).isNull();
+        assertThat(result(id)).isNull();
         assertThat(taskStates(id)).containsOnly("initialCancel");
         assertThat(qty("S1", "STOCKTAKE_QTY_")).isZero();
         assertThat(qty("S2", "STOCKTAKE_QTY_")).isZero();
@@ -155,7 +158,7 @@ class InventoryCountTest extends ApiTestBase {
         ok(post("/wmsInventory/v1/pc/initialComplete", body));
         ok(post("/wmsInventory/v1/pc/initialCancel?id=" + second, null));
         assertThat(status(second)).isEqualTo("initialComplete");
-        assertThat(jdbc.queryForObject("SELECT RESULT_ FROM WMS_INVENTORY WHERE ID_ = ?", String.class, second)).isEqualTo("correct");
+        assertThat(result(second)).isEqualTo("correct");
         assertThat(taskStates(second)).containsExactlyInAnyOrder("initialComplete", "initialCancel");
         assertThat(qty("S1", "STOCKTAKE_QTY_")).isZero();
     }
@@ -197,7 +200,7 @@ class InventoryCountTest extends ApiTestBase {
 
         ok(post("/wmsInventory/v1/pc/replay?id=" + id, null));
         assertThat(status(id)).isEqualTo("waitReplay");
-        assertThat(jdbc.queryForObject("SELECT RESULT_ FROM WMS_INVENTORY WHERE ID_ = ?", String.class, id)).isNull();
+        assertThat(result(id)).isNull();
         Map<String, Object> replayTask = jdbc.queryForMap("SELECT * FROM WMS_INVENTORY_TASK WHERE STATE_ = 'waitReplay' AND LOCATION_ID_ = 'L1'");
         Map<String, Object> initialTask = jdbc.queryForMap("SELECT * FROM WMS_INVENTORY_TASK WHERE STATE_ = 'initialComplete' AND LOCATION_ID_ = 'L1'");
         assertThat(replayTask.get("PARENT_ID_")).isEqualTo(initialTask.get("ID_"));
@@ -228,8 +231,7 @@ class InventoryCountTest extends ApiTestBase {
 
         ok(post("/wmsInventory/v1/pc/replayCancel?id=" + id, null));
         assertThat(status(id)).isEqualTo("initialComplete");
-        assertThat(jdbc.queryForObject("SELECT RESULT_ FROM WMS_INVENTORY WHERE ID_ = ?", String.class, id).split("/"))
-                .containsExactlyInAnyOrder("loss", "correct");
+        assertThat(result(id).split("/")).containsExactlyInAnyOrder("loss", "correct");
         assertThat(taskStates(id)).containsExactlyInAnyOrder("initialComplete", "initialComplete", "replayCancel", "replayCancel");
         // nothing waits for a replay any more
         assertThat(error(post("/wmsInventory/v1/pc/replayCancel?id=" + id, null))).contains("WMS_B97AC97D");
